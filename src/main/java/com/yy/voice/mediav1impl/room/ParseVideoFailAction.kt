@@ -1,0 +1,18 @@
+package com.yy.voice.mediav1impl.room
+
+import com.yy.hiyo.voice.base.mediav1.protocal.ParseFail
+
+internal class ParseVideoFailAction(
+    private val owner: ParseFailHost,
+    private val reason: ParseFail,
+    private val msg: String
+) : Function0<Unit> {
+    /**
+     * Sends the captured reason and message to every registered parse-fail callback.
+     */
+    override fun invoke() {
+        owner.manager.parseFailCallbacks.forEach {
+            it.onParseVideoFailCallback(this@ParseVideoFailAction.reason, this@ParseVideoFailAction.msg)
+        }
+    }
+}
