@@ -224,9 +224,9 @@ object StreamSelector {
     fun buildStreamLabel(streamInfo: StreamInfo, width: Int = 0, height: Int = 0, codeRate: String = streamInfo.codeRate): String {
         return StringBuilder().apply {
             append(when (streamInfo.subType) {
-                StreamSubType.STREAM_SUBTYPE_CDN_FLV -> "cdn-flv:$codeRate观看"
-                StreamSubType.STREAM_SUBTYPE_CDN_DASH -> "cdn-dash:$codeRate观看"
-                StreamSubType.STREAM_SUBTYPE_THUNDER_TRANS -> "rtc:$codeRate观看"
+                StreamSubType.STREAM_SUBTYPE_CDN_FLV -> "cdn-flv:${codeRate}观看"
+                StreamSubType.STREAM_SUBTYPE_CDN_DASH -> "cdn-dash:${codeRate}观看"
+                StreamSubType.STREAM_SUBTYPE_THUNDER_TRANS -> "rtc:${codeRate}观看"
                 else -> "源流"
             })
             append(" ")

@@ -11,9 +11,7 @@ import com.yy.hiyo.voice.base.mediav1.protocal.IWatcherManager
 abstract class BasePreloader {
     open var streamInfo: StreamInfo? = null
     lateinit var mediaInterface: IMediaInterface
-        protected set
     var watcherManager: IWatcherManager? = null
-        protected set
     abstract fun hidePreview()
     /**
      * Assigning null goes through any overridden streamInfo setter.

@@ -8,18 +8,17 @@ internal class RemoteVideoPlayAction(
     private val height: Int
 ) : Function0<Unit> {
     /**
-     * The watch status is refreshed first, so currentWatchingLive reflects the latest state before
-     * it is read. Nothing is sent when no stream is being watched.
+     * The watch quality is reported first. Nothing is sent when no stream is being watched.
      */
     override fun invoke() {
-        protocol.room.refreshWatchStatus()
-        protocol.room.watcherManager?.currentWatchingLive?.watchingStream?.let { info ->
-            protocol.room.videoPlayListeners.forEach {
-                it.onVideoPlay(info)
+        protocol.voiceRoom.reportWatchQuality()
+        protocol.voiceRoom.watcherManager?.currentWatchingLive?.watchingStream?.let { info ->
+            protocol.voiceRoom.videoPlayListeners.forEach {
+                it?.onVideoPlay(info)
             }
-            protocol.room.noMatchCodeRateCallback?.let { callback ->
+            protocol.voiceRoom.noMatchCodeRateCallback?.let { callback ->
                 val resolutionRate =
-                    StreamSelector.buildStreamLabel(info, this@RemoteVideoPlayAction.width, this@RemoteVideoPlayAction.height, protocol.room.multiVideoWatcher)
+                    StreamSelector.buildStreamLabel(info, this@RemoteVideoPlayAction.width, this@RemoteVideoPlayAction.height, protocol.voiceRoom.codeRate)
                 callback.codeRadeChangeInfo(resolutionRate)
             }
         }

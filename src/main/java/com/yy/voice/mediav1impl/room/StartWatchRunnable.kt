@@ -10,7 +10,7 @@ class StartWatchRunnable constructor(
     private val voiceMediaRoom: VoiceMediaRoom,
     private val anchorUid: Long,
     private val container: ViewGroup,
-    private val noMatchCodeRateCallback: OnNoMatchCodeRateCallback,
+    private val noMatchCodeRateCallback: OnNoMatchCodeRateCallback?,
     private val preload: Boolean,
 ) : Runnable {
     override fun run() {
@@ -18,28 +18,28 @@ class StartWatchRunnable constructor(
         // overwritten before it reaches startWatchVideo.
         if ((voiceMediaRoom.preferStreamSubType == StreamSubType.STREAM_SUBTYPE_THUNDER_TRANS
                 || voiceMediaRoom.preferStreamSubType == StreamSubType.STREAM_SUBTYPE_CDN_DASH)
-            && voiceMediaRoom.codeRateStatic != "auto"
+            && voiceMediaRoom.codeRate != "auto"
         ) {
-            voiceMediaRoom.codeRateStatic = "auto"
+            voiceMediaRoom.codeRate = "auto"
         }
-        voiceMediaRoom.voiceManagerStatic.run {
+        voiceMediaRoom.getWatchStrategy().run {
             val streamInfo = startWatchVideo(
-                anchorUid, voiceMediaRoom.codeRateStatic,
+                anchorUid, voiceMediaRoom.codeRate,
                 container, noMatchCodeRateCallback, preload
             )
             // True only when the returned stream is a ThunderVideoStreamInfo; any other result,
             // including null, clears the flag.
-            voiceMediaRoom.isSwitchingBroadcastStatic = streamInfo is ThunderVideoStreamInfo
+            voiceMediaRoom.switchingBroadcast = streamInfo is ThunderVideoStreamInfo
         }
 
         // When the check passes, the audience callback gets (false, -3) on the main thread;
         // otherwise the anchor's remote audio is stopped instead.
-        if (VoiceMediaRoom.checkVideoStrategyStatic(voiceMediaRoom)) {
+        if (voiceMediaRoom.isAudienceWatchSourceLive()) {
             YYTaskExecutor.postToMainThread {
-                voiceMediaRoom.liveCallbackStatic?.onAudienceWatch(false, -3)
+                voiceMediaRoom.getLiveCallback()?.onAudienceWatch(false, -3)
             }
         } else {
-            voiceMediaRoom.liveService2
+            voiceMediaRoom.getLiveService()
                 .audioLiveService.stopRemoteAudioStream(anchorUid.toString(), true)
         }
     }

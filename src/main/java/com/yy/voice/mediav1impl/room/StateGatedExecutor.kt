@@ -3,6 +3,9 @@ package com.yy.voice.mediav1impl.room
 import com.yy.base.taskexecutor.YYTaskExecutor
 import java.util.concurrent.CopyOnWriteArrayList
 
+/** State of the gate: tasks wait while PREPARE, run while RUNNING, are dropped after DESTROY. */
+enum class State { PREPARE, RUNNING, DESTROY }
+
 abstract class StateGatedExecutor {
 
     @Volatile

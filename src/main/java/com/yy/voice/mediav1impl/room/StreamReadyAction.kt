@@ -9,9 +9,9 @@ internal class StreamReadyAction(private val provider: WatchLiveStrategyProvider
      */
     override fun invoke(stream: StreamInfo, isVideo: Boolean) {
         if (isVideo) {
-            provider.room.watchLiveCallback.onRemoteVideoStopped(stream.uid, stream.type)
+            provider.voiceMediaRoom.watchLiveCallback.onRemoteVideoStopped(stream.uid, stream.type)
         } else {
-            provider.room.watchLiveCallback.onStreamReady(stream)
+            provider.voiceMediaRoom.watchLiveCallback.onStreamReady(stream)
         }
     }
 }

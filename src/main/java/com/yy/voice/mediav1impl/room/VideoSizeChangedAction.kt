@@ -15,8 +15,8 @@ internal class VideoSizeChangedAction(
     override fun invoke() {
         this@VideoSizeChangedAction.width.let { w ->
             this@VideoSizeChangedAction.height.let { h ->
-                protocol.room.videoSizeListeners.forEach {
-                    it.onVideoSizeChangeListener(
+                protocol.voiceRoom.videoSizeListeners.forEach {
+                    it?.onVideoSizeChangeListener(
                         uid,
                         w, h,
                         this@VideoSizeChangedAction.rotation

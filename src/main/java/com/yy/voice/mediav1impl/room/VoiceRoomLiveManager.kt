@@ -19,7 +19,6 @@ import com.yy.hiyo.voice.base.mediav1.bean.StreamSubType
 import com.yy.hiyo.voice.base.mediav1.bean.StreamType
 import com.yy.hiyo.voice.base.mediav1.bean.ThunderVideoStreamInfo
 import com.yy.hiyo.voice.base.mediav1.bean.VolumeInfo
-import com.yy.hiyo.voice.base.mediav1.callback.SimpleWatcherCallback
 import com.yy.hiyo.voice.base.mediav1.protocal.IStreamManager
 import com.yy.hiyo.voice.base.mediav1.protocal.IWatcherManager
 import com.yy.hiyo.voice.base.mediav1.protocal.OnParseVideoFailCallback
@@ -60,7 +59,7 @@ class VoiceRoomLiveManager(
     private val stateLock = Object()
     private var currentContainer: StateContainer? = null
     private var watchStateListener: OnWatcherStateListener? = null
-    private var parseFailCallbacks = CopyOnWriteArrayList<OnParseVideoFailCallback?>()
+    internal var parseFailCallbacks = CopyOnWriteArrayList<OnParseVideoFailCallback?>()
     private val watcherMap = ConcurrentHashMap<String, AbstractWatcher>()
     private val watcherLock = Object()
 
@@ -70,7 +69,7 @@ class VoiceRoomLiveManager(
      */
     private val preVideoView by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ThunderPlayerView(context) }
 
-    private val watchFailCallbacks = CopyOnWriteArrayList<OnWatcherStateListener?>()
+    internal val watchFailCallbacks = CopyOnWriteArrayList<OnWatcherStateListener?>()
 
 
 
@@ -92,7 +91,7 @@ class VoiceRoomLiveManager(
         super.setWatchLiveCallback(callback)
         synchronized(watcherLock) {
             watcherMap.forEach {
-                it.value.setWatcherCallback(watcherCallback)
+                it.value.updateWatcherCallback(watcherCallback)
             }
         }
     }
@@ -187,7 +186,7 @@ class VoiceRoomLiveManager(
         // Only the "sd" line is used. If it is absent, the failure is reported as ERR_NO_CDN, the
         // same as an empty list.
         StreamSelector.findLineStream("sd", streamList)?.run {
-            watchLive(streamInfo = CdnStreamConverter.toCdnStreamInfo(this), container, From.EXT_LIST_PREVIEW)
+            watchLive(streamInfo = StreamInfoFactory.toCdnStreamInfo(this), container, From.EXT_LIST_PREVIEW)
         } ?: onParseFail(
             ParseFail.ERR_NO_CDN,
             "get cdn from list error"
@@ -283,7 +282,7 @@ class VoiceRoomLiveManager(
                             from = From.CHANGE_CODE_RATE
                         }.run {
                             currentContainer = this
-                            getOrCreateWatcher(targetinfo, this).changeCodeRate(
+                            getOrCreateWatcher(targetinfo, this).switchCodeRate(
                                 targetinfo, codeRate,
                                 dstView
                             )
@@ -317,7 +316,7 @@ class VoiceRoomLiveManager(
                             from = From.CHANGE_CODE_RATE
                         }.run {
                             currentContainer = this
-                            getOrCreateWatcher(targetinfo, this).changeCodeRate(
+                            getOrCreateWatcher(targetinfo, this).switchCodeRate(
                                 targetinfo, codeRate, dstView
                             )
                         }
@@ -484,10 +483,10 @@ class VoiceRoomLiveManager(
         // These settings are applied again on every reuse, so a fetcher set later through
         // setInfoFetcher reaches watchers that already exist.
         instance.apply {
-            setSelectedCid(cid)
-            setAppContext(context)
-            setWatchHandler(infoFetcher)
-            setWatcherCallback(watcherCallback)
+            updateSelectedCid(cid)
+            attachContext(context)
+            updateWatchHandler(infoFetcher)
+            updateWatcherCallback(watcherCallback)
         }
         return instance
     }
@@ -503,7 +502,7 @@ class VoiceRoomLiveManager(
 
     }
 
-    private val watcherCallback = object : SimpleWatcherCallback() {
+    private val watcherCallback = object : WatchStateHost(this) {
 
         override fun onVideoPlay(stream: StreamInfo, width: Int, height: Int, elapsed: Int) {
             super.onVideoPlay(stream, width, height, elapsed)
@@ -515,7 +514,7 @@ class VoiceRoomLiveManager(
                     stateContainers[it.uid]?.watchingStream?.type == it.type
                 }
                 ?.run {
-                    getWatchLiveCallback()?.onRemoteVideoPlay(
+                    watchLiveCallback?.onRemoteVideoPlay(
                         uid,
                         width,
                         height,
@@ -530,7 +529,7 @@ class VoiceRoomLiveManager(
             stream
                 .takeIf { stateContainers[it.uid]?.watchingStream?.type == it.type }
                 ?.run {
-                    getWatchLiveCallback()?.onVideoSizeChanged(uid, width, height, rotation)
+                    watchLiveCallback?.onVideoSizeChanged(uid, width, height, rotation)
                 }
         }
 
@@ -539,7 +538,7 @@ class VoiceRoomLiveManager(
         override fun onVideoStopped(stream: StreamInfo) {
             super.onVideoStopped(stream)
             stream.run {
-                getWatchLiveCallback()?.onRemoteVideoStopped(uid, type)
+                watchLiveCallback?.onRemoteVideoStopped(uid, type)
             }
         }
 
@@ -551,7 +550,7 @@ class VoiceRoomLiveManager(
             cpt: Long
         ) {
             super.onAudioPlayData(uid, data, pts, duration, cpt)
-            getWatchLiveCallback()?.onAudioPlayData(
+            watchLiveCallback?.onAudioPlayData(
                 data,
                 cpt,
                 pts,
@@ -562,7 +561,7 @@ class VoiceRoomLiveManager(
 
         override fun onAudioPlaySpectrumData(bands: ByteArray?) {
             super.onAudioPlaySpectrumData(bands)
-            getWatchLiveCallback()?.onAudioPlaySpectrumData(bands)
+            watchLiveCallback?.onAudioPlaySpectrumData(bands)
         }
 
         override fun onAudioRenderPcmData(
@@ -577,7 +576,7 @@ class VoiceRoomLiveManager(
                 duration, sampleRate,
                 channel
             )
-            getWatchLiveCallback()?.onAudioRenderPcmData(
+            watchLiveCallback?.onAudioRenderPcmData(
                 data,
                 dataSize,
                 duration,
@@ -588,12 +587,12 @@ class VoiceRoomLiveManager(
 
         override fun onAudioVolumeIndication(speakers: List<VolumeInfo>, totalVolume: Int) {
             super.onAudioVolumeIndication(speakers, totalVolume)
-            getWatchLiveCallback()?.onPlayVolumeIndication(speakers, totalVolume)
+            watchLiveCallback?.onPlayVolumeIndication(speakers, totalVolume)
         }
 
         override fun onRecvMediaExtraInfo(uid: String?, data: ByteBuffer?, dataLen: Int) {
             super.onRecvMediaExtraInfo(uid, data, dataLen)
-            getWatchLiveCallback()?.onRecvMediaExtraInfo(uid, data, dataLen)
+            watchLiveCallback?.onRecvMediaExtraInfo(uid, data, dataLen)
         }
 
 
@@ -611,11 +610,7 @@ class VoiceRoomLiveManager(
             )
             // Every registered listener is notified on the UI thread, whether or not the manager
             // has been destroyed.
-            onUi {
-                watchFailCallbacks.forEach {
-                    it?.onWatchStateChange(state, reason, msg)
-                }
-            }
+            onUi(WatchStateChangeAction(this, state, reason, msg))
             // The single watchStateListener is skipped after destroy, without a view, or for
             // Thunder streams. A null watchingStream passes, because isValid() is never called on
             // it.
@@ -630,22 +625,18 @@ class VoiceRoomLiveManager(
 
         override fun onJank(reason: Int) {
             super.onJank(reason)
-            getWatchLiveCallback()?.onJank(reason)
+            watchLiveCallback?.onJank(reason)
         }
 
     }
 
-    private val parseFailCallback = object : OnParseVideoFailCallback {
+    private val parseFailCallback = object : ParseFailHost(this) {
         override fun onParseVideoFailCallback(reason: ParseFail, msg: String?) {
             MLog.info(tag, "mCurOnParseVideoFailCallback reason:$reason msg:$msg")
             // Nothing is posted when no listener is registered. Otherwise every listener runs on
             // the UI thread.
             if (parseFailCallbacks.isNotEmpty()) {
-                onUi {
-                    parseFailCallbacks.forEach {
-                        it?.onParseVideoFailCallback(reason, msg)
-                    }
-                }
+                onUi(ParseVideoFailAction(this, reason, msg))
             }
         }
     }

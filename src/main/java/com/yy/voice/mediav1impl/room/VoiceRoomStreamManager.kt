@@ -84,8 +84,8 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
         YYTaskExecutor.execute(timeoutTask, timeoutMillis)
         listening = true
         streamHolder.cdnStatus = CdnStatus.CDN_CHECKING
-        InnerMediaService.instance.setAudienceStreamListener(liveService) {
-            onRecommendLineStream { list ->
+        InnerMediaService.setAudienceStreamListener(liveService) {
+            it.onRecommendLineStream { list ->
                 MLog.info(logTag, "onRecommendLineStream list:$list, destroy:${isDestroy()}")
                 YYTaskExecutor.removeTask(timeoutTask)
                 // A list whose first line already names the current user's uid in joinUids is
@@ -119,7 +119,7 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
                         streamHolder.streams.removeAll(removedStreamInfos)
                     }
                     if (addedInfos.isNotEmpty()) {
-                        addedStreamInfos.addAll(addedInfos.map { StreamInfoConverter.toCdnStreamInfo(it) })
+                        addedStreamInfos.addAll(addedInfos.map { StreamInfoFactory.toCdnStreamInfo(it) })
                         if (SystemUtils.isShowEnvSetting()) {
                             val flvProvider = SettingFlags.getIntValue("key_flv_provider", -1)
                             if (flvProvider != -1) {
@@ -147,7 +147,7 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
                 }
             }
 
-            onAudienceCDNStatus { status ->
+            it.onAudienceCDNStatus { status ->
                 MLog.info(logTag, "onAudienceCDNStatus :$status isDestroy:${isDestroy()}")
                 YYTaskExecutor.removeTask(timeoutTask)
                 if (isDestroy()) {
@@ -170,7 +170,7 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
             }
         }
         val res = false
-        InnerMediaService.instance.sendRoomCommand(liveService, channelId, info, broadcastCallback)
+        InnerMediaService.sendRoomCommand(liveService, channelId, info, broadcastCallback)
         MLog.info(logTag, "registerBroadcastByStreamRoomId $res")
     }
 
@@ -251,7 +251,7 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
         super.onDestroy()
         streamListeners.clear()
         YYTaskExecutor.removeTask(timeoutTask)
-        InnerMediaService.instance.queryRoomStatus(liveService, channelId, null)
+        InnerMediaService.queryRoomStatus(liveService, channelId, null)
     }
 
     override fun onJoinSuccess() {
@@ -259,7 +259,7 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
     }
 
     fun stopPreloadVideo() {
-        InnerMediaService.instance.preloadLive(liveService)
+        InnerMediaService.preloadLive(liveService)
     }
 
     override fun bizChangeToVideoMode(videoMode: Boolean) {
@@ -273,7 +273,7 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
             streamHolder.cdnStatus = CdnStatus.CDN_CHECKING
             lineStreamInfos.clear()
         }
-        InnerMediaService.instance.sendRoomCommand(liveService, channelId, null, broadcastCallback)
+        InnerMediaService.sendRoomCommand(liveService, channelId, null, broadcastCallback)
     }
 
     override fun forceRefreshLineInfo() {

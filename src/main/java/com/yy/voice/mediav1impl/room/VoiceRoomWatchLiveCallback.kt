@@ -22,32 +22,33 @@ import com.yy.yylite.commonbase.hiido.HiidoStatis
 import java.nio.ByteBuffer
 
 class VoiceRoomWatchLiveCallback(
-    private val voiceRoom: VoiceRoom,
+    internal val voiceRoom: VoiceMediaRoom,
     private val roomId: String?
 ): IWatchLiveCallback {
     override fun onStreamReady(stream: StreamInfo) {
         super.onStreamReady(stream)
         // An empty uid is skipped because toLong() would throw on it.
         if (stream.uid.isNotEmpty()) {
-            voiceRoom.liveCallback?.onVideoStreamOpen(stream.uid.toLong())
+            voiceRoom.getLiveCallback()?.onVideoStreamOpen(stream.uid.toLong())
         }
     }
     override fun onSourceChange(isCdn: Boolean) {
         MLog.info(voiceRoom.logTag, "onSourceChange, isCdn:$isCdn")
-        voiceRoom.liveCallback?.onSourceChange(isCdn)
+        voiceRoom.getLiveCallback()?.onSourceChange(isCdn)
     }
 
     override fun onVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) {
         // Size changes are forwarded only for the current anchor, or for any uid when not in video
         // mode. A non-numeric uid throws here.
-        if ((uid.toLong() == voiceRoom.currentLiveAnchor) || !voiceRoom.isVideoMode()) {
-            voiceRoom.liveCallback?.onVideoSizeChange(uid.toLong(), width, height, rotation)
+        if ((uid.toLong() == voiceRoom.currentLiveAnchor) || !voiceRoom.videoMode) {
+            voiceRoom.getLiveCallback()?.onVideoSizeChange(uid.toLong(), width, height, rotation)
             onUi {
-                voiceRoom.context.callOnSizeChangeCallbacks(uid.toLong(), width, height)
+                voiceRoom.mediaInterface.callOnSizeChangeCallbacks(uid.toLong(), width, height)
             }
+            onUi(VideoSizeChangedAction(this, uid, width, height, rotation))
             voiceRoom.watcherManager?.currentWatchingLive?.watchingStream?.let {
                 voiceRoom.noMatchCodeRateCallback?.codeRadeChangeInfo(
-                    StreamSelector.buildStreamLabel(it, width, height, voiceRoom.roleOne))
+                    StreamSelector.buildStreamLabel(it, width, height, voiceRoom.codeRate))
             }
             FeatureLog.i(voiceRoom.logTag, "onVideoSizeChanged,[uid:$uid, width:$width, height:$height, rotation:$rotation]:")
         }
@@ -55,11 +56,12 @@ class VoiceRoomWatchLiveCallback(
 
     override fun onRemoteVideoPlay(uid: String, width: Int, height: Int, elapsed: Int, isCdn: Boolean) {
         FeatureLog.i(voiceRoom.logTag, "onFirstRemoteVideoPlay,[uid:$uid, width:$width, height:$height, elapsed:$elapsed]")
-        voiceRoom.sceneState = voiceRoom.heightConst
+        voiceRoom.sceneState = voiceRoom.roleThree
         onUi {
-            voiceRoom.context.callOnFirstPlayCallbacks()
+            voiceRoom.mediaInterface.callOnFirstPlayCallbacks()
         }
-        voiceRoom.liveCallback?.onVideoStart(uid.toLong(), width, height, isCdn)
+        onUi(RemoteVideoPlayAction(this, width, height))
+        voiceRoom.getLiveCallback()?.onVideoStart(uid.toLong(), width, height, isCdn)
         // The first-play time is reported only when roomId is non-empty.
         if (StringUtils.isNotEmpty(roomId)) {
             VoiceStatsReporter.onFirstRemoteVideoPlay(roomId!!, System.currentTimeMillis())
@@ -67,20 +69,20 @@ class VoiceRoomWatchLiveCallback(
     }
 
     override fun onRemoteVideoStopped(uid: String?, streamType: StreamType) {
-        FeatureLog.i(voiceRoom.logTag, "onRemoteVideoStopped,[uid:$uid, callback;${voiceRoom.liveCallback}")
+        FeatureLog.i(voiceRoom.logTag, "onRemoteVideoStopped,[uid:$uid, callback;${voiceRoom.getLiveCallback()}")
         // Null or empty uids are ignored before parsing.
         if (!uid.isNullOrEmpty()) {
-            voiceRoom.liveCallback?.onVideoStop(uid.toLong())
+            voiceRoom.getLiveCallback()?.onVideoStop(uid.toLong())
         }
     }
 
     override fun onAudioPlayData(data: ByteArray?, cpt: Long, pts: Long, uid: Long, duration: Long) {
         super.onAudioPlayData(data, cpt, pts, uid, duration)
-        voiceRoom.joinWeakVoiceCallback?.get()?.onAudioPlayData(roomId, uid.toString(), data, duration)
+        voiceRoom.voiceCallbackRef?.get()?.onAudioPlayData(roomId, uid.toString(), data, duration)
     }
 
     override fun onAudioPlaySpectrumData(data: ByteArray?) {
-        voiceRoom.joinWeakVoiceCallback?.get()?.onAudioPlaySpectrumData(data)
+        voiceRoom.voiceCallbackRef?.get()?.onAudioPlaySpectrumData(data)
     }
 
     override fun onAudioRenderPcmData(data: ByteArray?, dataSize: Int, duration: Long, sampleRate: Int, channel: Int) {
@@ -97,7 +99,7 @@ class VoiceRoomWatchLiveCallback(
             clearData = data.copyOf(dataSize)
         }
         // Rendered PCM is reported under uid "0" rather than a speaker uid.
-        voiceRoom.joinWeakVoiceCallback?.get()?.onAudioPlayData(roomId, "0", clearData, duration)
+        voiceRoom.voiceCallbackRef?.get()?.onAudioPlayData(roomId, "0", clearData, duration)
     }
 
     override fun onPlayVolumeIndication(audioVolumeInfos: List<VolumeInfo>, totalVolume: Int) {
@@ -132,7 +134,7 @@ class VoiceRoomWatchLiveCallback(
             FeatureLog.i(voiceRoom.logTag, "onAudioVolumeIndication: $speakers")
         }
 
-        voiceRoom.joinWeakVoiceCallback?.get()?.let {
+        voiceRoom.voiceCallbackRef?.get()?.let {
             // Playback-side volumes are passed with flag 1 here. Capture-side volumes use 0.
             it.onSpeakingChanged(speakers, 1)
             it.onAudioPlayTimestamp(pts)
@@ -155,7 +157,7 @@ class VoiceRoomWatchLiveCallback(
             voiceRoom.lastStartTs = ts
             FeatureLog.i(voiceRoom.logTag, "onCaptureVolumeIndication: $speakers")
         }
-        voiceRoom.joinWeakVoiceCallback?.get()?.let {
+        voiceRoom.voiceCallbackRef?.get()?.let {
             it.onSpeakingChanged(speakers, 0)
             it.onAudioPlayTimestamp(cpt.toLong())
         }
@@ -164,7 +166,7 @@ class VoiceRoomWatchLiveCallback(
 
     override fun onAudioCapturePcmData(data: ByteArray?, dataSize: Int, sampleRate: Int, channel: Int) {
         super.onAudioCapturePcmData(data, dataSize, sampleRate, channel)
-        voiceRoom.joinWeakVoiceCallback?.get()?.onAudioCapturePcmData(data, dataSize, sampleRate, channel)
+        voiceRoom.voiceCallbackRef?.get()?.onAudioCapturePcmData(data, dataSize, sampleRate, channel)
     }
 
     override fun onJank(reason: Int) {
@@ -195,9 +197,9 @@ class VoiceRoomWatchLiveCallback(
             val decode = MediaEntitySend.ADAPTER.decode(mediaExtraInfoSvr!!)
             val sendInfo = decode?.sendInfo
             if (sendInfo != null && sendInfo.isNotEmpty()) {
-                // mediaLock also guards mediaEntitys in onJoinRoomSuccess. Receivers are looked up
+                // lock also guards pendingMediaEntities in onJoinRoomSuccess. Receivers are looked up
                 // by bizCode, and entities with no registered receiver are skipped.
-                synchronized(voiceRoom.mediaLock) {
+                synchronized(voiceRoom.lock) {
                     for (mediaEntity in sendInfo) {
                         voiceRoom.mediaExtraReceivers[mediaEntity.bizCode]?.forEach {
                             it.onRecvMediaExtraInfo(uid, mediaEntity)
@@ -212,12 +214,12 @@ class VoiceRoomWatchLiveCallback(
 
     override fun onSendAppMsgDataFailedStatus(status: Int) {
         super.onSendAppMsgDataFailedStatus(status)
-        voiceRoom.joinWeakVoiceCallback?.get()?.onReceiveAppMsgDataFailedStatus(status)
+        voiceRoom.voiceCallbackRef?.get()?.onReceiveAppMsgDataFailedStatus(status)
     }
 
     override fun onRecvUserAppMsgData(data: ByteArray?, uid: String?) {
         super.onRecvUserAppMsgData(data, uid)
-        voiceRoom.joinWeakVoiceCallback?.get()?.onReceiveUserAppMsgData(data, uid)
+        voiceRoom.voiceCallbackRef?.get()?.onReceiveUserAppMsgData(data, uid)
     }
 
     override fun onLocalVideoStats(stats: LocalVideoStatus?) {
@@ -305,10 +307,10 @@ class VoiceRoomWatchLiveCallback(
         // The pending watch runs once and is then cleared, so a later join does not replay it.
         voiceRoom.pendingWatchRunnable?.run()
         voiceRoom.pendingWatchRunnable = null
-        voiceRoom.joinWeakVoiceCallback?.get()?.onJoinChannelSuccess(room, voiceRoom.uid, elapsed)
+        voiceRoom.voiceCallbackRef?.get()?.onJoinChannelSuccess(room, voiceRoom.uid, elapsed)
         voiceRoom.joinRoomCallback?.onJoinRoom(room, uid, elapsed)
-        synchronized(voiceRoom.mediaLock) {
-            voiceRoom.mediaEntitys.let {
+        synchronized(voiceRoom.lock) {
+            voiceRoom.pendingMediaEntities.let {
                 // Only the first stored entity restarts media extra info sending after the join.
                 if (it.isNotEmpty()) {
                         voiceRoom.startSendMediaExtraInfo(it.values.first())
@@ -328,7 +330,7 @@ class VoiceRoomWatchLiveCallback(
         MLog.error(voiceRoom.logTag, "onError error:$error")
         // Any error marks the join as FAIL and notifies every watcher with an empty message.
         voiceRoom.setJoinRoomState(JoinRoomState.FAIL)
-        voiceRoom.watchLiveList.forEach { service ->
+        voiceRoom.voiceCallbacks.forEach { service ->
             service.onJoinFail(error, "")
         }
     }

@@ -4,14 +4,14 @@ import com.yy.hiyo.voice.base.mediav1.bean.StateContainer
 import com.yy.hiyo.voice.base.mediav1.protocal.WatchState
 
 internal class WatchFailRunnable(
-    private val host: WatcherStateHandler,
+    val host: WatcherStateHandler,
     private val state: StateContainer,
     private val reason: WatchState,
-    private val msg: String
+    private val msg: String?
 ) : Runnable {
     override fun run() {
         // The captured state, reason and message go to onWatchFail, together with this runnable
         // wrapped in a WatchStreamCallback.
-        host.room.voiceManagerInternal.onWatchFail(state, reason, msg, WatchStreamCallback(this))
+        host.voiceMediaRoom.getWatchStrategy().onWatchFail(state, reason, msg, WatchStreamCallback(this))
     }
 }

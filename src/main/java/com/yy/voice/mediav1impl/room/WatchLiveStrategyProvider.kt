@@ -6,7 +6,7 @@ import com.yy.hiyo.voice.base.mediav1.protocal.WatchLiveStrategy
 import com.yy.voice.mediav1impl.watcher.strategy.WatchLiveStrategyFactory
 
 class WatchLiveStrategyProvider(
-    private val voiceMediaRoom: VoiceMediaRoom,
+    internal val voiceMediaRoom: VoiceMediaRoom,
     private val mediaInterface: IMediaInterface,
     private val cid: String
 ) : () -> WatchLiveStrategy {
@@ -24,7 +24,7 @@ class WatchLiveStrategyProvider(
             .apply {
                 // Inside apply, this is the strategy, so the qualified this passes the provider to
                 // the callback.
-                start(WatchLiveStrategyCallback(this@WatchLiveStrategyProvider))
+                start(StreamReadyAction(this@WatchLiveStrategyProvider))
             }
     }
 }

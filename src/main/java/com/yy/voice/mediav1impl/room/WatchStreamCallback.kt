@@ -17,14 +17,14 @@ internal class WatchStreamCallback constructor(val owner: WatchFailRunnable) : I
      * info, so it is sent even when info is null.
      */
     fun handleStreamInfo(info: StreamInfo?, vararg ext: Any?) {
-        owner.owner.room.watcherManager?.currentWatchingLive?.let {
+        owner.host.voiceMediaRoom.watcherManager?.currentWatchingLive?.let {
             it.watchingStream?.let { streamInfo ->
-                VoiceMediaRoom.getNoMatchCodeRateCallback(owner.owner.room)?.codeRadeChangeInfo(
+                owner.host.voiceMediaRoom.noMatchCodeRateCallback?.codeRadeChangeInfo(
                     StreamSelector.buildStreamLabel(
                         streamInfo,
                         it.width,
                         it.height,
-                        VoiceMediaRoom.getCodeRateStatic(owner.owner.room)
+                        owner.host.voiceMediaRoom.codeRate
                     )
                 )
 
@@ -35,7 +35,7 @@ internal class WatchStreamCallback constructor(val owner: WatchFailRunnable) : I
         // thread.
         if (info?.type == StreamType.STREAM_TYPE_THUNDER_VIDEO) {
             YYTaskExecutor.postToMainThread {
-                VoiceMediaRoom.getLiveCallbackStatic(owner.owner.room)
+                owner.host.voiceMediaRoom.getLiveCallback()
                     ?.onAudienceWatch(false, -3)
             }
         }

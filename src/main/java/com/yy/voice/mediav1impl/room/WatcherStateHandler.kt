@@ -8,7 +8,7 @@ import com.yy.hiyo.voice.base.mediav1.protocal.WatchState
 import com.yy.voice.yyvoicemanager.yyvoicesdk.InnerMediaService
 
 class WatcherStateHandler(
-    private val voiceMediaRoom: VoiceMediaRoom,
+    internal val voiceMediaRoom: VoiceMediaRoom,
     private val cid: String
 ) : OnWatcherStateListener {
     override fun onWatchStateChange(
@@ -17,10 +17,10 @@ class WatcherStateHandler(
         msg: String?
     ) {
         MLog.info(voiceMediaRoom.logTag, "onWatchStateChange $reason")
-        // Failure resets the scene state to heightConst; CDN AV streams also get
+        // Failure resets the scene state to roleThree; CDN AV streams also get
         // muteAllRemote(cid, false), the counterpart of stopping remote audio on success.
         if (reason != WatchState.SUCEESS) {
-            voiceMediaRoom.setSceneStateStatic(voiceMediaRoom.heightConst)
+            voiceMediaRoom.sceneState = voiceMediaRoom.roleThree
             if (state.watchingStream?.type === StreamType.STREAM_TYPE_CDN_AV) {
                 InnerMediaService.muteAllRemote(cid, false)
             }
@@ -29,22 +29,22 @@ class WatcherStateHandler(
             val uid = state.watchingStream?.uid
                 ?: voiceMediaRoom.currentLiveAnchor.toString()
             if (state.watchingStream?.type === StreamType.STREAM_TYPE_CDN_AV) {
-                voiceMediaRoom.liveService2
+                voiceMediaRoom.getLiveService()
                     .audioLiveService.stopRemoteAudioStream(uid, true)
             }
         }
         // Runs for every reason, success included.
-        voiceMediaRoom.watchStrategyStatic.execute(
+        voiceMediaRoom.stateMachine.submitTask(
             WatchFailRunnable(
                 this, state, reason, msg
             )
         )
-        // A queued watch request runs at most once here; pendingWatchRunnableStatic is then
+        // A queued watch request runs at most once here; pendingWatchRunnable is then
         // cleared.
-        voiceMediaRoom.isSwitchingBroadcastStatic = true
+        voiceMediaRoom.switchingBroadcast = true
         if (voiceMediaRoom.pendingWatchRunnable != null) {
             voiceMediaRoom.pendingWatchRunnable?.run()
         }
-        voiceMediaRoom.pendingWatchRunnableStatic = null
+        voiceMediaRoom.pendingWatchRunnable = null
     }
 }

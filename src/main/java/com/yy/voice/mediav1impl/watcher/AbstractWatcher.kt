@@ -70,6 +70,13 @@ abstract class AbstractWatcher(
         lastStateTime = SystemClock.elapsedRealtime()
     }
 
+    abstract fun switchCodeRate(targetStream: StreamInfo, codeRate: String, container: ViewGroup)
+
+    override fun startWatch(stream: StreamInfo, cid: String, container: ViewGroup) {
+        updateSelectedCid(cid)
+        startWatching(container, stream, activeContact)
+    }
+
     open fun destroy() {
         MLog.info(this.getTAG(), "onDestroy")
         release()

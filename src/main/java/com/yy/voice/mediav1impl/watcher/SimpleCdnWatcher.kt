@@ -25,6 +25,7 @@ import com.yy.hiyo.voice.base.mediav1.callback.IWatcherCallback
 import com.yy.hiyo.voice.base.mediav1.protocal.WatchState
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import com.yy.voice.mediav1impl.room.MediaRoomDataProvider
+import com.yy.voice.mediav1impl.utils.reattachWatchingView
 import com.yy.voice.yyvoicemanager.VoiceStatsReporter
 import com.yy.voice.yyvoicemanager.VoiceTaskRunner
 import com.yy.voice.yyvoicemanager.yyvoicesdk.InnerMediaService
@@ -39,7 +40,7 @@ import java.nio.ByteBuffer
 
 /**
  * Callers must pass a callback that implements ILiveQualityCallback (or null), because
- * setWatcherCallback casts it unchecked and a non-null callback of another type throws.
+ * updateWatcherCallback casts it unchecked and a non-null callback of another type throws.
  */
 class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateContainer, contact: MediaRoomDataProvider) :
     AbstractWatcher(cid, liveService, state, contact) {
@@ -75,8 +76,8 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
 
     private var loadTimeout: Long = getFlvLoadTimeout()
 
-    override fun setWatcherCallback(callback: IWatcherCallback?) {
-        super.setWatcherCallback(callback)
+    override fun updateWatcherCallback(callback: IWatcherCallback?) {
+        super.updateWatcherCallback(callback)
         // This cast throws ClassCastException for a non-null callback that does not implement
         // ILiveQualityCallback. The same object then receives both watch events and
         // quality-monitor events.
@@ -115,13 +116,13 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
         val isValid = isStreamValid(stream)
         MLog.info(
             TAG,
-            "startWatchLive stream:$stream, config:$config, mPreLoad:$isRunning, isValid:$isValid, vg:$vg"
+            "startWatchLive stream:$stream, config:$config, mPreLoad:$running, isValid:$isValid, vg:$vg"
         )
         val finalView = findOrUpdateVideoContainer(vg)
 
         watcherState.watchingView = finalView
 
-        InnerMediaService.instance.applyWatchConfig(liveService, config)
+        InnerMediaService.setWatchLiveConfig(liveService, config)
 
         attachView(finalView)
 
@@ -153,13 +154,13 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
                 val defaltRate = if (SystemUtils.isShowEnvSetting())
                     SettingFlags.getIntValue("LIVE_DASH_MODE_SELECT", 0)
                 else 0
-                InnerMediaService.instance.setVideoBitrate(liveService, defaltRate)
+                InnerMediaService.setVideoBitrate(liveService, defaltRate)
             }
 
             // This flag is reset before playback starts, so an idle status (1) that arrives before
             // the first frame is not reported as a stop.
             mHasConsumeFirstIdle = false
-            InnerMediaService.instance.startMediaPlay(
+            InnerMediaService.startMediaPlay(
                 liveService, finalView, cid,
                 (stream as CdnStreamInfo).lineInfo as LineStreamInfo,
                 true,
@@ -363,7 +364,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
             // This runs after startMediaPlay. DASH streams and code-rate switches start in "auto"
             // definition.
             if (config?.switchCodeRate == true || stream.subType == StreamSubType.STREAM_SUBTYPE_CDN_DASH) {
-                InnerMediaService.instance.setVideoDefinition(liveService, "auto")
+                InnerMediaService.setVideoDefinition(liveService, "auto")
             }
         }
     }
@@ -380,7 +381,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
         watcherState.watchingStream = null
         val v = watcherState.watchingView
         v?.let {
-            InnerMediaService.instance.bindLiveView(liveService, it, watcherState.from)
+            InnerMediaService.bindLiveView(liveService, it, watcherState.from)
             watcherState.watchingView = null
         }
 
@@ -394,7 +395,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
         if (!isValid || preVG == null) {
             return
         }
-        isRunning = true
+        running = true
         startWatching(preVG, stream, null)
     }
 
@@ -410,7 +411,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
                 WatchLiveConfig(false, false, true, From.CHANGE_CODE_RATE.mutateVoice)
             )
         } else if (targetStream.subType == StreamSubType.STREAM_SUBTYPE_CDN_DASH) {
-            InnerMediaService.instance.setVideoDefinition(liveService, codeRate)
+            InnerMediaService.setVideoDefinition(liveService, codeRate)
         } else
             MLog.error(TAG, "wrong stream to switch code rate $targetStream")
     }
@@ -449,12 +450,12 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
     override fun destroy() {
         super.destroy()
         MLog.debug(TAG, "onDestroy")
-        setVideoContainer(null)
+        videoContainer = null
         removeTimeoutTask()
-        // The result is reported only once, because isWatching is cleared and the timestamps are
+        // The result is reported only once, because watching is cleared and the timestamps are
         // reset.
-        if (isWatching) {
-            isWatching = false
+        if (watching) {
+            watching = false
             reportWatchResult()
             watchStartTime = 0L
             lastStateTime = 0L
@@ -473,13 +474,13 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
             }
         // "0" means the state was ready and "1" means it was not. Sources other than the four
         // listed are not reported.
-        val state = if (isStateReady) "0" else "1"
+        val state = if (stateReady) "0" else "1"
         val from = watcherState.from
 
         when (from) {
             From.NORMAL, From.CHANGE_CODE_RATE -> {
                 VoiceStatsReporter.reportCdnWatch(
-                    state, if (watchHandler?.rateCode == 24) "/1" else "/0",
+                    state, if (watchHandler?.getEnterEntry() == 24) "/1" else "/0",
                     duration
                 )
             }

@@ -32,7 +32,7 @@ class ThunderWatcher(
         MLog.info(logTag, "startWatchLive vg:$videoLayout, stream:$streamInfo, config:$config")
         InnerMediaService.addAthListener(liveService, eventListener)
         val cfg = config
-        watchConfig = cfg
+        activeContact = cfg
         watcherState.watchingStream = streamInfo
         watcherState.watchingView = videoLayout
         // The state stays LOADING until onRemoteVideoPlay reports the watched uid (PLAYING) or the
@@ -71,7 +71,7 @@ class ThunderWatcher(
             // config was given.
             InnerMediaService.setRemoteMute(
                 liveService, streamInfo.uid.toLong(), cid,
-                watchConfig?.subscribe ?: false
+                activeContact?.subscribe ?: false
             )
         }
     }
@@ -81,7 +81,7 @@ class ThunderWatcher(
         InnerMediaService.switchDefinition(liveService, codeRate, targetStream.uid)
     }
 
-    override fun preload(stream: StreamInfo, group: ViewGroup?) {
+    override fun startWatch(stream: StreamInfo, group: ViewGroup?) {
         val msg = "thunder not support preload!!! info:$stream"
         MLog.error(logTag, msg)
         // Debug builds throw, so any wrong call is noticed. Other builds only log.
@@ -121,13 +121,13 @@ class ThunderWatcher(
 
     override fun destroy() {
         super.destroy()
-        // The isWatching guard makes stats report once per watch session.
-        if (isWatching) {
-            isWatching = false
+        // The watching guard makes stats report once per watch session.
+        if (watching) {
+            watching = false
             // A result of "0" means the state was ready and "1" means it was not. The code-rate
             // suffix is "/1" only when the rate is 24.
-            val result = if (isStateReady) "0" else "1"
-            val codeRate = if (watchHandler?.rate == 24) "/1" else "/0"
+            val result = if (stateReady) "0" else "1"
+            val codeRate = if (watchHandler?.getEnterEntry() == 24) "/1" else "/0"
             // Example: started at 1000 with a last state at 1800 reports 800. If either time is
             // unset or out of order, it reports 0.
             val loadTime = if (watchStartTime > 0 && lastStateTime > 0 && lastStateTime > watchStartTime) {

@@ -108,8 +108,8 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
 
     private fun requestRecommendLines() {
         val startTime = SystemClock.elapsedRealtime()
-        InnerMediaService.instance.setAudienceStreamListener(liveService) { watchApi ->
-            watchApi.setAudienceStreamListener(
+        InnerMediaService.setAudienceStreamListener(liveService) { watchApi ->
+            watchApi.onRecommendLineStream(
                 object : Function1<List<LineStreamInfo>, Unit> {
                     override fun invoke(list: List<LineStreamInfo>) {
                         val costTime = SystemClock.elapsedRealtime() - startTime
@@ -175,7 +175,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
                         }
                     }
                 })
-            watchApi.setCdnStatusListener(
+            watchApi.onAudienceCDNStatus(
                 object : Function1<AudienceCDNStatus, Unit> {
                     override fun invoke(status: AudienceCDNStatus) {
                         MLog.info(
@@ -338,7 +338,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
         showCodeRateToast(info, codeRateChange)
         videoView.setVisibleRight()
         MLog.info(TAG, "setCodeRate info:$info, v:$videoView")
-        InnerMediaService.instance.startMediaPlay(
+        InnerMediaService.startMediaPlay(
             liveService,
             videoView as ViewGroup,
             channelId ?: "",
@@ -444,7 +444,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
                     hasPlayed = true
                     // Remote audio of watchCid stays muted while the CDN stream plays, and
                     // stopWatchLive unmutes it.
-                    InnerMediaService.instance.muteAllRemote(watchCid, true)
+                    InnerMediaService.muteAllRemote(watchCid, true)
                     VoiceStatsReporter.reportCdnPlayResult("0")
                     cancelLoadCdnTimeout()
                 }
@@ -616,7 +616,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
      * State is reset first, so player errors and late line lists that arrive after this call are
      * ignored.
      */
-    override fun stopWatchLive(rsaCode: Long, notifyRemoteCallback: Boolean) {
+    open fun stopWatchLive(rsaCode: Long, notifyRemoteCallback: Boolean) {
         MLog.info(TAG, "stopWatchLive roomOwnerUid:$rsaCode")
         state = STATE_IDLE
         (videoView as? ViewGroup)?.apply {
@@ -625,14 +625,14 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
             lastStreamInfo.let { info ->
                 setInvisibleRight()
                 MLog.info(TAG, "stopWatchLive inner lastWatchInnfo this:$this, last:$info")
-                InnerMediaService.instance.bindLiveView(liveService, this)
+                InnerMediaService.bindLiveView(liveService, this)
                 lastStreamInfo = null
                 synchronized(lock) {
                     streamInfos.clear()
                 }
             }
         }
-        InnerMediaService.instance.muteAllRemote(watchCid, false)
+        InnerMediaService.muteAllRemote(watchCid, false)
         YYTaskExecutor.removeRunnableFromMainThread(timeoutTask)
         // rsaCode is passed to the callback as the uid string.
         if (notifyRemoteCallback) {
@@ -656,7 +656,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
 
     private fun registerBroadcast() {
         MLog.info(TAG, "registerBroadcastByStreamRoomId cid:$this, info:$broadcastKey")
-        InnerMediaService.instance.sendRoomCommand(
+        InnerMediaService.sendRoomCommand(
             liveService,
             channelId,
             broadcastKey,
@@ -708,7 +708,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
         }
     }
 
-    override fun changeToVideo() {
+    open fun changeToVideo() {
         val enableABTest =
             RuntimeContext.sIsDebuggable || SystemUtils.isShowEnvSetting()
         MLog.info(
@@ -751,15 +751,15 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
     @Volatile
     private var timeoutEnabled = true
 
-    override fun onMixVideoSize(player: IAthLiveMediaPlayer?, status: Int, reason: Int) {
+    open fun onMixVideoSize(player: IAthLiveMediaPlayer?, status: Int, reason: Int) {
 
     }
 
-    override fun onMixFrameType(player: IAthLiveMediaPlayer?, width: Int, height: Int, elapsed: Int) {
+    open fun onMixFrameType(player: IAthLiveMediaPlayer?, width: Int, height: Int, elapsed: Int) {
 
     }
 
-    override fun onMixVideoInfos(
+    open fun onMixVideoInfos(
         player: IAthLiveMediaPlayer?,
         width: Int,
         height: Int,
@@ -769,7 +769,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
 
     }
 
-    override fun onMediaExtraInfo(
+    open fun onMediaExtraInfo(
         player: IAthLiveMediaPlayer?,
         uid: String?,
         data: ByteBuffer?,
@@ -778,7 +778,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
 
     }
 
-    override fun onMixLayoutInfos(
+    open fun onMixLayoutInfos(
         player: IAthLiveMediaPlayer?,
         layoutWidth: Int,
         layoutHeight: Int,
@@ -788,7 +788,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
 
     }
 
-    private val stateHelper: IPlayStateHelper = PlayStateHelper()
+    private val stateHelper: QualityMonitor = JankQualityMonitor()
     private var watcherListener: WatcherListener? = null
     fun setWatcherListener(l: WatcherListener?) {
         watcherListener = l

@@ -45,7 +45,7 @@ internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
     fun changeToVideo() {
         MLog.info("BroadcastLiveWatcher", "changeToVideo")
         joinThunderCallback?.onJoinThunder()
-        InnerMediaService.instance.addAthListener(liveService, thunderListener)
+        InnerMediaService.addAthListener(liveService, thunderListener)
     }
 
     /**
@@ -134,8 +134,8 @@ internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
         // Set before the subscribe result, so a failed subscribe still reports "1" in onDestroy.
         joined = true
 
-        InnerMediaService.instance.addAthListener(liveService, thunderListener)
-        InnerMediaService.instance.subscribeChannelVideo(
+        InnerMediaService.addAthListener(liveService, thunderListener)
+        InnerMediaService.subscribeChannelVideo(
             liveService,
             view,
             uid,
@@ -156,8 +156,8 @@ internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
 
     fun stopWatchLive(uid: Long, unsubscribe: Boolean) {
         // A null channel is passed as "".
-        InnerMediaService.instance.setRemoteMute(liveService, uid, channel ?: "", subscribe)
-        InnerMediaService.instance.removeAthListener(liveService, thunderListener)
+        InnerMediaService.setRemoteMute(liveService, uid, channel ?: "", subscribe)
+        InnerMediaService.removeAthListener(liveService, thunderListener)
         watchCallback?.onRemoteVideoStopped(
             uid.toString() + "",
             StreamType.STREAM_TYPE_THUNDER_VIDEO
@@ -176,7 +176,7 @@ internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
         if (watchUid >= 0) {
             stopWatchLive(watchUid, true)
         }
-        InnerMediaService.instance.removeAthListener(liveService, thunderListener)
+        InnerMediaService.removeAthListener(liveService, thunderListener)
         // Cleared only after stopWatchLive, so its onRemoteVideoStopped still reaches the
         // callback.
         watchCallback = null

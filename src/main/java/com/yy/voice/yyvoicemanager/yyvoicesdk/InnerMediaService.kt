@@ -51,12 +51,12 @@ object InnerMediaService {
     /**
     缓存的最后一次本地视频状态
      */
-    private val localVideoStatus = LocalVideoStatus()
+    internal val localVideoStatus = LocalVideoStatus()
 
     /**
     缓存的最后一次远程视频统计信息
      */
-    private val remoteVideoStats = RemoteVideoStats()
+    internal val remoteVideoStats = RemoteVideoStats()
 
     private val stringSet = HashSet<String>()
 
@@ -103,7 +103,7 @@ object InnerMediaService {
         if (VoiceTaskRunner.isVoiceThread()) {
             block.invoke()
         } else {
-            VoiceTaskRunner.post(MainThreadTask(block))
+            VoiceTaskRunner.post(FunctionRunnable(block))
         }
     }
 
@@ -162,6 +162,9 @@ object InnerMediaService {
         playType: String? = "cdnplay",
         roomData: MediaRoomData = MediaRoomData()
     ) {
+        runOnMainThread {
+            service?.videoLiveService?.startPlay(lineStreamInfo, viewGroup, v2Viewer, playType)
+        }
     }
 
     /**
@@ -550,7 +553,7 @@ object InnerMediaService {
     }
 
     fun setVideoEffect(effect: VideoEffect) {
-        runOnMainThread(SetVideoEffectTask(effect))
+        runOnMainThread(VideoEffectRunnable(effect)::run)
     }
 
     fun setEffectRender(effectRender: EffectRender) {
@@ -633,6 +636,13 @@ object InnerMediaService {
         // Logged before posting, so the log order reflects call order rather than execution order.
         MLog.info("InnerMediaService", "muteAllRemoteVideoAndVoice cid: $cid, muted:$muted")
         runOnMainThread(MuteRemoteStreamsTask(cid, muted))
+    }
+
+    /**
+     * 静音所有远端声音（multi-person video; remote videos stay subscribed）
+     */
+    fun muteAllRemote(service: ILiveService?) {
+        runOnMainThread { service?.audioLiveService?.stopAllRemoteAudioStreams(true) }
     }
 
     fun updateVideoEncoderConfig(

@@ -27,7 +27,7 @@ internal class JankQualityMonitor : QualityMonitor {
     override fun onStateChanged(state: Int, extra: Int) {
         if (state == 3) {
             if (jankState != 2) {
-                YYTaskExecutor.postToMainThread(jankRunnable, getDelayMillis())
+                YYTaskExecutor.postToMainThread(jankRunnable, getDelayMillis().toLong())
                 jankState = 2
             }
         } else if (state == 4) {

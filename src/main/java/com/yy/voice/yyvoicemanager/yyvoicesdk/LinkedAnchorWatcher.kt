@@ -64,7 +64,7 @@ class LinkedAnchorWatcher {
 
         // The previous session is destroyed before a new one replaces it.
         if (null != session) {
-            session?.destroy()
+            session?.onDestroy()
         }
         session = BroadcastLiveWatcher(object : IWatchLiveCallback {
             override fun onVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) {
@@ -123,10 +123,10 @@ class LinkedAnchorWatcher {
         })
         // Subscribe is forced on while line info and the video switch are set up. The caller's
         // flag takes effect only from startWatchLive.
-        session?.isSubscribe = true
+        session?.setSubscribe(true)
         session?.listenLineInfo(sid, this.liveService)
         session?.changeToVideo()
-        session?.isSubscribe = subscribe
+        session?.setSubscribe(subscribe)
         session?.startWatchLive(this.liveService, container, watchUid, sid, "")
 
     }

@@ -4,7 +4,7 @@ import com.yy.appbase.callback.ICommonCallback
 import tv.athena.core.axis.Axis
 import tv.athena.live.component.videoeffect.IVideoEffectService
 
-class PlayArGiftEffectTask(private val effectFile: String, val listener: ICommonCallback) : Function0<Unit> {
+class PlayArGiftEffectTask(private val effectFile: String, val listener: ICommonCallback<String>?) : Function0<Unit> {
 
     /**
      * With no effect service, playback is skipped and the listener never receives a result.

@@ -1,15 +1,28 @@
 package com.yy.voice.yyvoicemanager.yyvoicesdk
 
+import com.yy.hiyo.voice.base.channelvoice.ICameraPreviewCallback
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
 
 /**
- * One-shot: unregisters itself after the first onStartPreview.
+ * One-shot: unregisters itself after the first onStartPreview. It notifies every camera callback of
+ * the owner's publisher (PreviewSetup), or the one preview callback (startCameraPreview).
  */
-class PreviewStartListener(private val service: ILiveService, private val owner: PreviewSetup) : AbscThunderEventListener() {
+class PreviewStartListener private constructor(
+    private val service: ILiveService?,
+    private val owner: PreviewSetup?,
+    private val callback: ICameraPreviewCallback?
+) : AbscThunderEventListener() {
+
+    constructor(service: ILiveService, owner: PreviewSetup) : this(service, owner, null)
+
+    // With a null service it stays registered and fires on every later preview start.
+    constructor(callback: ICameraPreviewCallback, service: ILiveService?) : this(service, null, callback)
+
     override fun onStartPreview() {
         super.onStartPreview()
-        owner.publisher.let { publisher ->
+        callback?.startPreview()
+        owner?.publisher?.let { publisher ->
             synchronized(publisher.cameraLock) {
                 for (callback in publisher.cameraCallbacks) {
                     callback.startPreview()
@@ -17,6 +30,6 @@ class PreviewStartListener(private val service: ILiveService, private val owner:
 
             }
         }
-        service.unRegisterAbsThunderEventListener(this)
+        service?.unRegisterAbsThunderEventListener(this)
     }
 }

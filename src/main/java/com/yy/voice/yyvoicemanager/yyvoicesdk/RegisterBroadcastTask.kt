@@ -4,7 +4,7 @@ import com.yy.base.utils.StringUtils
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import tv.athena.live.api.IDataCallback
 
-class RegisterBroadcastTask(private val channelId: String?, private val liveService: ILiveService?, private val info: String?, private val callback: IDataCallback) : Function0<Unit> {
+class RegisterBroadcastTask(private val channelId: String?, private val liveService: ILiveService?, private val info: String?, private val callback: IDataCallback<Int>?) : Function0<Unit> {
 
     override fun invoke() {
         // The non-null assertion below relies on this check. A null or empty channelId skips

@@ -191,7 +191,7 @@ class ThunderEventForwarder(private val callback: IThunderEventCallback) : AbscT
         /**
          * Unlike the neighbouring log-only handlers, this one also forwards to the callback.
          */
-        fun onFirstLocalVideoFrameSent(elapsed: Int) {
+        override fun onFirstLocalVideoFrameSent(elapsed: Int) {
             MLog.info("InnerMediaService", "onFirstLocalVideoFrameSent,[elapsed]:$elapsed")
             callback.onFirstLocalVideoFrameSent(elapsed)
         }
@@ -207,7 +207,7 @@ class ThunderEventForwarder(private val callback: IThunderEventCallback) : AbscT
         /**
          * The url and errorCode are forwarded as-is, whatever the errorCode.
          */
-        fun onPublishStreamToCDNStatus(url: String?, errorCode: Int) {
+        override fun onPublishStreamToCDNStatus(url: String?, errorCode: Int) {
             MLog.info("InnerMediaService", "onPublishStreamToCDNStatus,[url:$url, errorCode:$errorCode]:")
             callback.onPublishStreamToCDNStatus(url, errorCode)
         }

@@ -36,9 +36,8 @@ import com.yy.hiyo.voice.base.mediav1.bean.VolumeInfo
 import com.yy.hiyo.voice.base.mediav1.callback.IWatchLiveCallback
 import com.yy.hiyo.voice.base.mediav1.callback.OnWatchLiveFailure
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
-import com.yy.voice.yyvoicemanager.yyvoicesdk.LiveWatcher
+import com.yy.voice.yyvoicemanager.yyvoicesdk.AudienceLiveWatcher
 import com.yy.voice.yyvoicemanager.yyvoicesdk.InnerMediaService
-import com.yy.voice.yyvoicemanager.yyvoicesdk.VideoOpenChecker
 import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.BufferStartListener
 import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.MixVideoInfoListener
 import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.SelfLiveHandler
@@ -170,7 +169,7 @@ class MultiVideoWatcher(
 
     override fun setMiddlewareInfo(middlewareInfo: String) {
         this.middlewareInfo = middlewareInfo
-        audienceWatcher?.setMiddlewareInfo(this.middlewareInfo)
+        audienceWatcher?.setBroadcastKey(this.middlewareInfo)
     }
 
     override fun updateMultipleVideo(livingUsers: ArrayList<MicInfo>) {
@@ -305,7 +304,7 @@ class MultiVideoWatcher(
             return
         }
         videoViewManager.resetAudienceView()
-        audienceWatcher?.stopWatch(ownerUid, true)
+        audienceWatcher?.stopWatchLive(ownerUid, true)
         audienceWatcher = null
     }
 
@@ -550,7 +549,7 @@ class MultiVideoWatcher(
                     if (curState == 3) {
                         val view = videoViewManager.getCdnPlayerView()
                         audienceWatcher?.let {
-                            LiveWatcher.startWatchVideo(it, liveService, view, StringUtils.safeParseLong(stream.uid), channelId, "sd")
+                            it.startWatchLive(liveService, view, StringUtils.safeParseLong(stream.uid), channelId, "sd")
                         }
                         if (stream.uid.toLong() != 0L) {
                             liveCallback?.onVideoStreamOpen(stream.uid.toLong())
@@ -565,12 +564,12 @@ class MultiVideoWatcher(
             }
         })
         // In this mode the video is always reported as open.
-        audienceWatcher?.setVideoOpenChecker(object : VideoOpenChecker() {
+        audienceWatcher?.setVideoOpenChecker(object : AudienceLiveWatcher.VideoOpenChecker {
             override fun isVideoOpen(): Boolean {
                 return true
             }
         })
-        audienceWatcher?.setOnWatchLiveFailure(object : OnWatchLiveFailure {
+        audienceWatcher?.setFailureListener(object : OnWatchLiveFailure {
             override fun onWatchLiveFailed(code: Int, reason: String) {
                 // noOneLiving must be refreshed before it is read below.
                 updateNooneLiving()
@@ -609,7 +608,7 @@ class MultiVideoWatcher(
                 MLog.info(TAG, "switchToAnchorSystem")
                 // Detaching the failure listener first stops a further failure from starting a
                 // second fallback.
-                audienceWatcher?.setOnWatchLiveFailure(null)
+                audienceWatcher?.setFailureListener(null)
                 // A copy is taken before clearing, because updateMultipleVideo diffs against
                 // userLivingList. An empty map makes every status 1 user count as appended.
                 val copy = ArrayList(userLivingList.values)
@@ -648,12 +647,11 @@ class MultiVideoWatcher(
                 }
             }
         })
-        audienceWatcher?.setMiddlewareInfo(middlewareInfo)
-        audienceWatcher?.setUseOriginStream(false)
-        audienceWatcher?.setLowLatency(false)
+        audienceWatcher?.setBroadcastKey(middlewareInfo)
+        // AudienceLiveWatcher never plays the origin (thunder) line and has no low-latency mode.
 
-        audienceWatcher?.prepare(channelId, liveService)
-        audienceWatcher?.startWatch()
+        audienceWatcher?.listenLineInfo(channelId, liveService)
+        audienceWatcher?.changeToVideo()
     }
 
     private fun updateNooneLiving() {
@@ -727,13 +725,13 @@ class MultiVideoWatcher(
             listWrapper.add(VideoLayoutUtils.toAthWrapper(it))
         }
         val bgWrapper = VideoLayoutUtils.toAthWrapper(bgPositionWrapper)
-        InnerMediaService.setRemoteViewVisible(liveService, listWrapper, bgWrapper, bg, v)
+        InnerMediaService.snapshotVideoPositions(liveService, listWrapper, bgWrapper, bg, v)
     }
 
 
     private fun startMultiRemotePreview(sid: String, remoteUid: String) {
         MLog.info(TAG, "startMultiRemotePreview sid:$sid, remoteUid:$remoteUid")
-        InnerMediaService.setVideoDefinition(liveService, sid, remoteUid, 2)
+        InnerMediaService.setRemoteVideoQuality(liveService, sid, remoteUid, 2)
     }
 
     /**

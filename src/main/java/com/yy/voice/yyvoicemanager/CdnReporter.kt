@@ -1,0 +1,24 @@
+package com.yy.voice.yyvoicemanager
+
+import com.yy.hiidostatis.api.StatisContent
+import com.yy.yylite.commonbase.hiido.HiidoStatis
+
+/**
+ * CDN watch reports: the quality asked for, used and best available, and the watch result
+ * ("0" video ready, "1" not).
+ */
+object CdnReporter {
+    fun reportWatchQuality(codeRate: String, usedQuality: String, availableHighestQuality: String) {
+        val content = StatisContent()
+        content.put("act", "hagoperf")
+        content.put("perftype", "cdnquality")
+        content.put("sfield", codeRate)
+        content.put("sfieldtwo", usedQuality)
+        content.put("sfieldthree", availableHighestQuality)
+        HiidoStatis.reportContent(content)
+    }
+
+    fun report(result: String) {
+        HiidoStatis.reportAppMonitorReturnCode("live/cdnwatchresult", 0L, result)
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for the app's remote config keys.
+package com.yy.appbase.unifyconfig
+
+enum class BssCode {
+    MULTIVIDEO_ENABLE_BUFFER_DEVICES_CONFIG,
+    RADIO_LIVE_CONFIG,
+    CHANNEL_RTC_TRANS_CONFIG
+}
