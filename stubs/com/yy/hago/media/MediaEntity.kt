@@ -21,6 +21,8 @@ class MediaEntity(
 
     override fun hashCode(): Int = unknownFields.hashCode() * 37 + bizCode
 
+    override fun toString(): String = "MediaEntity{bizCode=$bizCode}"
+
     class Builder : Message.Builder<MediaEntity, Builder>() {
         private var bizCode = 0
 

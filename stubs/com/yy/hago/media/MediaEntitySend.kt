@@ -23,6 +23,8 @@ class MediaEntitySend(
 
     override fun hashCode(): Int = unknownFields.hashCode() * 37 + sendInfo.hashCode()
 
+    override fun toString(): String = "MediaEntitySend{sendInfo=$sendInfo}"
+
     class Builder : Message.Builder<MediaEntitySend, Builder>() {
         private var sendInfo: List<MediaEntity> = emptyList()
 
