@@ -10,13 +10,9 @@ import com.yy.hiyo.voice.base.offlinevoice.IVoiceChatHandler
 class VoiceChatHandlerImpl(private val roomId: String, behavior: IRecordBehavior) : IVoiceChatHandler {
     private var behavior: IRecordBehavior? = behavior
 
-    var destroyed = false
-        private set
-
     override fun destroy() {
         MLog.info(TAG, "destroy roomId: %s", roomId)
         behavior = null
-        destroyed = true
     }
 
     companion object {

@@ -34,34 +34,34 @@ class RoundMicView : BaseSeatView() {
     override fun updateMicStatus(micStatus: Int) {
         if (SeatStatusUtils.isMicForbidden(micStatus)) {
             isMicMuted = true
-            mView.findViewById<YYImageView>(R.id.ivMic)!!.visibility = View.VISIBLE
+            mView.findViewById<YYImageView>(R.id.ivMic).visibility = View.VISIBLE
             ImageLoader.loadImage(
                 mView.findViewById<ImageView>(R.id.ivMic),
                 R.drawable.icon_seat_mute_mic
             )
             // Reset to the idle ring so a speaking ring left by setSpeaking does not stay on a
             // muted seat.
-            mView.findViewById<RecycleImageView>(R.id.ivRingBg)!!.background =
+            mView.findViewById<RecycleImageView>(R.id.ivRingBg).background =
                 ResourceUtils.getDrawable(R.drawable.bg_round_mic)
         } else if (SeatStatusUtils.isMicClose(micStatus)) {
             isMicMuted = true
-            mView.findViewById<YYImageView>(R.id.ivMic)!!.visibility = View.VISIBLE
+            mView.findViewById<YYImageView>(R.id.ivMic).visibility = View.VISIBLE
             ImageLoader.loadImage(
                 mView.findViewById<ImageView>(R.id.ivMic),
                 R.drawable.icon_seat_close_mic
             )
-            mView.findViewById<RecycleImageView>(R.id.ivRingBg)!!.background =
+            mView.findViewById<RecycleImageView>(R.id.ivRingBg).background =
                 ResourceUtils.getDrawable(R.drawable.bg_round_mic)
         } else {
             isMicMuted = false
             // The ring is left as it is; the next setSpeaking call picks the idle or speaking
             // ring.
-            mView.findViewById<RecycleImageView>(R.id.ivMic)!!.visibility = View.GONE
+            mView.findViewById<RecycleImageView>(R.id.ivMic).visibility = View.GONE
         }
     }
 
     override fun setSpeaking(speaking: Boolean) {
-        mView.findViewById<RecycleImageView>(R.id.ivRingBg)!!.background =
+        mView.findViewById<RecycleImageView>(R.id.ivRingBg).background =
             if (speaking && !isMicMuted) {
                 ResourceUtils.getDrawable(R.drawable.bg_round_mic_specking)
             } else {
