@@ -79,7 +79,7 @@ class GameVoiceRoomHandler(private val roomCid : String, val liveService: ILiveS
                 logToast.logErrorToast("startPublishVoice error!!!cid:$cid, mCurrentJoinedSubRoom:$currentJoinedSubRoom")
             }
 
-            liveService.audioLiveService.stopLocalAudioStream(true)
+            liveService.audioLiveService.stopLocalAudioStream(false)
         }
     }
 
@@ -90,7 +90,7 @@ class GameVoiceRoomHandler(private val roomCid : String, val liveService: ILiveS
                 logToast.logErrorToast("startPublishVoice error!!!cid:$cid, mCurrentJoinedSubRoom:$currentJoinedSubRoom")
 
             }
-            liveService.audioLiveService.stopLocalAudioStream(false)
+            liveService.audioLiveService.stopLocalAudioStream(true)
         }
     }
 

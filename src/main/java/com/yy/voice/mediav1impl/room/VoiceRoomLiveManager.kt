@@ -252,9 +252,10 @@ class VoiceRoomLiveManager(
         val streams = streamManager.getStreamHolder().getStreams()
         when (info?.type) {
             StreamType.STREAM_TYPE_CDN_AV -> {
+                var findRate = codeRate
                 if (info?.subType != StreamSubType.STREAM_SUBTYPE_CDN_DASH && codeRate == "auto") {
-                    // result is unused, codeRate is looked up unchanged
-                    codeRate == "hd"
+                    // "auto" is looked up as "hd", as StreamSelector does for CDN streams
+                    findRate = "hd"
                 }
                 // A DASH stream ignores the requested rate and takes the first DASH entry. Any
                 // other subtype needs an exact match on both subtype and codeRate.
@@ -264,7 +265,7 @@ class VoiceRoomLiveManager(
                     }
                 } else {
                     streams.firstOrNull {
-                        it.subType == info.subType && it.codeRate == codeRate
+                        it.subType == info.subType && it.codeRate == findRate
                     }
                 })
                 if (targetinfo != null) {

@@ -299,6 +299,7 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
                     val removeInfo = streamHolder.streams.filter { uid == it.uid && it.type == StreamType.STREAM_TYPE_THUNDER_VIDEO }
                     if (removeInfo.isNotEmpty()) {
                         streamHolder.streams.removeAll(removeInfo)
+                        streamInfos.removeAll(removeInfo)
                         notifyStreamRemoved(removeInfo, StreamType.STREAM_TYPE_THUNDER_VIDEO)
                         val streamInfo = streamHolder.streams.firstOrNull { it.type ==
                                 StreamType.STREAM_TYPE_THUNDER_VIDEO}

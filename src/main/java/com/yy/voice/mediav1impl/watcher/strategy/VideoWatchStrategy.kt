@@ -96,9 +96,9 @@ class VideoWatchStrategy(room: IMediaRoom) : WatchLiveStrategy(room) {
         if (videoMode) {
             cancelTimeout()
             val list = room.streamManager?.getStreamHolder()?.streams ?: emptyList()
-            // Requires mTargetStream to be set; the double-bang throws otherwise. An empty rate is
-            // passed because no code rate is known here.
-            val bestMatchLineInfo = StreamSelector.selectStream("", list, mWatchUid, mTargetStream!!)
+            // FLV is used while no target subtype is set. An empty rate is passed because no code
+            // rate is known here.
+            val bestMatchLineInfo = StreamSelector.selectStream("", list, mWatchUid, mTargetStream ?: StreamSubType.STREAM_SUBTYPE_CDN_FLV)
             if (bestMatchLineInfo != null) {
                 notifyStreamStateChange(bestMatchLineInfo, false)
             } else {
@@ -154,7 +154,7 @@ class VideoWatchStrategy(room: IMediaRoom) : WatchLiveStrategy(room) {
             return null
         }
         val list = room.streamManager?.getStreamHolder()?.streams ?: emptyList()
-        val bestMatchLineInfo = StreamSelector.selectStream(codeRate, list, uid, mTargetStream!!)
+        val bestMatchLineInfo = StreamSelector.selectStream(codeRate, list, uid, mTargetStream ?: StreamSubType.STREAM_SUBTYPE_CDN_FLV)
         if (bestMatchLineInfo != null) {
             curStream = bestMatchLineInfo
             MLog.info(getTAG(), "startWatchVideo bestMatchLineInfo:$bestMatchLineInfo")

@@ -223,7 +223,7 @@ class VideoViewManager(private val context: Context) {
         seatViews.keys.filter { it !in bySlot }.forEach { seatViews.remove(it)?.getContentView()?.detach() }
         micStatus.forEach { bean ->
             val slot = bySlot[bean.uid] ?: return@forEach
-            val seat = seatViews.getOrPut(bean.uid) { RoundMicView().apply { init(bean.uid, context, null) } }
+            val seat = seatViews.getOrPut(bean.uid) { RoundMicView().apply { init(bean.uid, this@VideoViewManager.context, null) } }
             val view = seat.getContentView()
             if (slot.type == VideoLayoutUtils.TYPE_MIC) {
                 place(view, slot, micContainer)
