@@ -11,6 +11,7 @@ import com.yy.hiyo.voice.base.mediav1.bean.MediaInterfaceStandIn
 import com.yy.hiyo.voice.base.mediav1.bean.ServiceProvider
 import com.yy.hiyo.voice.base.mediav1.bean.StreamHolder
 import com.yy.hiyo.voice.base.mediav1.bean.StreamInfo
+import com.yy.hiyo.voice.base.mediav1.bean.StreamSubType
 import com.yy.hiyo.voice.base.mediav1.bean.StreamType
 import com.yy.hiyo.voice.base.mediav1.callback.StreamStatusListener
 import com.yy.hiyo.voice.base.mediav1.service.LiveServiceStandIn
@@ -78,7 +79,6 @@ class WatchPathTest {
 
     @Test
     fun job3_discoversCdnAndThunderStreams() {
-        HiidoStatis.returnCodes.clear()
         room = VoiceMediaRoom(cid, mi)
         svc = room.getLiveService() as LiveServiceStandIn
         room.setMiddleWareInfo("mw")
@@ -100,7 +100,7 @@ class WatchPathTest {
         val holder = room.getStreamManager().streamHolder
         svc.fireRecommendLineStream(listOf(hd, sd))
         assertEquals(CdnStatus.CDN_AVAILABLE, holder.cdnStatus)
-        assertEquals(CdnStreamInfo(StreamType.STREAM_TYPE_CDN_AV, com.yy.hiyo.voice.base.mediav1.bean.StreamSubType.STREAM_SUBTYPE_CDN_FLV,
+        assertEquals(CdnStreamInfo(StreamType.STREAM_TYPE_CDN_AV, StreamSubType.STREAM_SUBTYPE_CDN_FLV,
             "$anchor", hd, "hd", ServiceProvider.ALIYUN), holder.streams[0])
         assertEquals(ServiceProvider.TENCENT, holder.streams[1].provider)
         room.registerLiveCallback(app)
@@ -214,6 +214,9 @@ class WatchPathTest {
         TestHost.drain()
         assertTrue(app.events.toString(), app.events.contains("start $anchor 640x360 false"))
         assertTrue(room.isAudienceWatchSourceLive())
+        room.changeCodeRate("sd", app)
+        assertEquals(listOf("$anchor", 2), svc.lastArgs["setSubscribeVideoTransId"])
+        assertEquals("label 源流 ", app.events.last())
         room.stopWatchLive(anchor)
         TestHost.drain()
         assertEquals(listOf(anchor, cid, false), svc.lastArgs["setRemoteMute"])
