@@ -5,8 +5,7 @@ import java.util.Collections
 
 class ThunderAudioFilePlayer {
     val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    var notify: IThunderAudioFilePlayerCallback? = null
-        private set
+    private var notify: IThunderAudioFilePlayerCallback? = null
 
     fun setPlayerNotify(callback: IThunderAudioFilePlayerCallback?) {
         calls.add("setPlayerNotify($callback)")

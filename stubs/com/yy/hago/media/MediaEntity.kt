@@ -16,11 +16,6 @@ class MediaEntity(
 
     override fun newBuilder(): Builder = Builder().bizCode(bizCode).also { it.addUnknownFields(unknownFields) }
 
-    override fun equals(other: Any?): Boolean =
-        other is MediaEntity && unknownFields == other.unknownFields && bizCode == other.bizCode
-
-    override fun hashCode(): Int = unknownFields.hashCode() * 37 + bizCode
-
     override fun toString(): String = "MediaEntity{bizCode=$bizCode}"
 
     class Builder : Message.Builder<MediaEntity, Builder>() {

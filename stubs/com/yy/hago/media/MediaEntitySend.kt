@@ -18,11 +18,6 @@ class MediaEntitySend(
 
     override fun newBuilder(): Builder = Builder().sendInfo(sendInfo).also { it.addUnknownFields(unknownFields) }
 
-    override fun equals(other: Any?): Boolean =
-        other is MediaEntitySend && unknownFields == other.unknownFields && sendInfo == other.sendInfo
-
-    override fun hashCode(): Int = unknownFields.hashCode() * 37 + sendInfo.hashCode()
-
     override fun toString(): String = "MediaEntitySend{sendInfo=$sendInfo}"
 
     class Builder : Message.Builder<MediaEntitySend, Builder>() {

@@ -1,4 +1,4 @@
 // Stands in for the app's A/B test group values.
 package com.yy.appbase.abtest.newab
 
-enum class NAB { A, B }
+enum class NAB { B }

@@ -17,9 +17,4 @@ public class ProxyAudioVolumeInfo {
     public int getVolume() {
         return volume;
     }
-
-    @Override
-    public String toString() {
-        return "ProxyAudioVolumeInfo(uid=" + uid + ", volume=" + volume + ")";
-    }
 }

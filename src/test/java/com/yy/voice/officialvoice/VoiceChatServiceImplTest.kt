@@ -15,8 +15,9 @@ import org.robolectric.RobolectricTestRunner
 class VoiceChatServiceImplTest {
     private val behavior = object : IRecordBehavior {}
 
+    // Job 16: one handler per room until destroyed; a debug build rejects a duplicate unless the switch is set.
     @Test
-    fun oneHandlerPerRoomUntilDestroyed() {
+    fun oneHandlerPerRoomUntilDestroyedAndDebugRejectsDuplicates() {
         TestHost.setUp()
         val service = VoiceChatServiceImpl()
         val h1 = service.createHandler("r1", behavior)
@@ -24,13 +25,8 @@ class VoiceChatServiceImplTest {
         assertNotSame(h1, service.createHandler("r2", behavior))
         assertThrows(IllegalArgumentException::class.java) { service.createHandler("", behavior) }
         service.destroyHandler("r1")
-        assertNotSame(h1, service.createHandler("r1", behavior))
-    }
-
-    @Test
-    fun debugBuildRejectsDuplicateUnlessSwitchSet() {
-        val service = VoiceChatServiceImpl()
         val h = service.createHandler("r1", behavior)
+        assertNotSame(h1, h)
         RuntimeContext.sIsDebuggable = true
         try {
             assertThrows(IllegalArgumentException::class.java) { service.createHandler("r1", behavior) }

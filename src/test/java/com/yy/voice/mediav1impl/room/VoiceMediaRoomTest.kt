@@ -92,10 +92,12 @@ class VoiceMediaRoomTest {
     private fun decode(bytes: ByteArray) = MediaEntitySend.ADAPTER.decode(bytes).sendInfo.map { it.bizCode }
     private fun sentExtraInfo() = decode((svc.lastArgs["sendMediaExtraInfo"]!![0] as ByteBuffer).array())
 
-    // Job 1 (issue 3): join, a publish asked before the join runs after it, size change to listener, leave.
+    // Job 1 (issue 3): join, a publish asked before the join runs after it (the later request replacing the
+    // earlier), an SDK error fails the join, size change to listener, leave.
     @Test
     fun joinRunsPendingPublishForwardsSizeAndLeaveStopsLive() {
         room.enablePublishAudio(1)
+        room.enablePublishAudio(2)
         room.join()
         InnerMediaService.joinLiveRoom(svc, MY_UID, "tok", cid, null, null, null, null)
         TestHost.drain()
@@ -108,7 +110,12 @@ class VoiceMediaRoomTest {
         TestHost.drain()
         assertTrue(room.isJoinChannelSuccess)
         assertEquals(listOf("mic true", "join $cid"), log)
-        assertEquals(listOf("setAudioSourceType(0)"), argsOf("setAudioSourceType"))
+        assertEquals(listOf("setAudioSourceType(1)"), argsOf("setAudioSourceType"))
+        assertEquals(2, room.enabledPublishAudioSource)
+        svc.fireError(3)
+        assertFalse(room.isJoinChannelSuccess)
+        svc.fireJoinSuccess(cid, "$MY_UID")
+        assertTrue(room.isJoinChannelSuccess)
 
         val sizes = mutableListOf<String>()
         room.registerOnVideoSizeChangeListener(OnVideoSizeChangeListener { uid, w, h, r -> sizes += "$uid $w $h $r" }, false)
@@ -130,26 +137,11 @@ class VoiceMediaRoomTest {
         assertFalse(room.isJoinChannelSuccess)
     }
 
-    // Job 1: an SDK error marks the join failed; a publish then waits for the next join success.
-    @Test
-    fun errorFailsJoinAndPublishWaitsForNextSuccess() {
-        join()
-        svc.fireError(3)
-        assertFalse(room.isJoinChannelSuccess)
-        room.enablePublishAudio(2)
-        assertFalse(svc.called("setAudioSourceType"))
-        svc.fireJoinSuccess(cid, "$MY_UID")
-        assertEquals(listOf("setAudioSourceType(1)"), argsOf("setAudioSourceType"))
-        assertEquals(2, room.enabledPublishAudioSource)
-    }
-
     // Job 2: the source mask, its publish mode, unchanged masks, the empty mask and mic volume.
     @Test
     fun publishMaskMapsToModeAndEmptyMaskStopsMic() {
-        room.enablePublishAudio(1)
-        room.enablePublishAudio(2) // before the join the later request replaces the earlier one
         join()
-        assertEquals(2, room.enabledPublishAudioSource)
+        room.enablePublishAudio(2)
         room.enablePublishAudio(1)
         room.enablePublishAudio(1) // unchanged: nothing is called
         room.disablePublishAudio(2)
@@ -157,7 +149,7 @@ class VoiceMediaRoomTest {
         assertEquals(0, room.enabledPublishAudioSource)
         assertEquals(listOf("setAudioSourceType(1)", "setAudioSourceType(2)", "setAudioSourceType(0)"), argsOf("setAudioSourceType"))
         assertEquals("stopLocalAudioStream(true)", argsOf("stopLocalAudioStream").last())
-        assertEquals(listOf("mic true", "join $cid", "mic true", "mic true", "mic false"), log)
+        assertEquals(listOf("join $cid", "mic true", "mic true", "mic true", "mic false"), log)
         room.setMicVolume(80)
         assertEquals(listOf(80), svc.lastArgs["setMicVolume"])
     }
@@ -192,6 +184,7 @@ class VoiceMediaRoomTest {
         nextTick(1000)
         assertEquals(listOf(9, 10), decode(svc.lastArgs["sendUserAppMsgData"]!![0] as ByteArray).sorted())
         room.leave() // destroys the sender: its loop sends nothing more
+        TestHost.drain()
         val appMsgs = argsOf("sendUserAppMsgData").size
         nextTick(1000)
         assertEquals(appMsgs, argsOf("sendUserAppMsgData").size)

@@ -42,7 +42,7 @@ class AudienceLiveWatcherTest {
         }
 
     @Test
-    fun playsLineOfCodeRateAndFailsOverToTheOther() {
+    fun playsLineOfCodeRateAndFailsOverToTheOtherUnlessFailoverIsOff() {
         val w = watcher()
         sdk.fireRecommendLineStream(listOf(line("hd", "other")))
         assertTrue(ready.isEmpty())
@@ -62,13 +62,12 @@ class AudienceLiveWatcherTest {
         assertTrue(fails.isEmpty())
         sdk.firePlayerError(1)
         assertEquals(listOf(-4), fails)
-    }
 
-    @Test
-    fun withoutFailoverAPlayerErrorReportsMinus4() {
-        val w = watcher(failover = false)
+        // Without failover the first error reports -4 and no other line is tried.
+        fails.clear()
+        val w2 = watcher(failover = false)
         sdk.fireRecommendLineStream(listOf(line("hd"), line("sd")))
-        w.startWatchLive(sdk, view, 42, "c1", "sd")
+        w2.startWatchLive(sdk, view, 42, "c1", "sd")
         TestHost.drain()
         sdk.firePlayerError(1)
         TestHost.drain()

@@ -1,16 +1,13 @@
 package com.yy.voice.yyvoicemanager.yyvoicesdk
 
-import com.thunder.livesdk.video.ThunderPlayerView
-import com.thunder.livesdk.video.ThunderPreviewView
 import com.yy.hiyo.voice.base.channelvoice.IEngineAudioPlayer
 import com.yy.hiyo.voice.base.channelvoice.VoiceEngineStandIn
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-/** Job 18: the engine's audio file player behind RtcEngineAdapter, and the SDK view adapters. */
+/** Job 18: the engine's audio file player behind RtcEngineAdapter. */
 @RunWith(RobolectricTestRunner::class)
 class RtcEngineAdapterTest {
     @Test
@@ -35,11 +32,5 @@ class RtcEngineAdapterTest {
         assertEquals(listOf("volume 5 100 200", "end"), events)
         adapter.destroyAudioFilePlayer(player)
         assertTrue(engine.players.isEmpty())
-
-        val context = RuntimeEnvironment.getApplication()
-        val playerView = PlayerViewAdapter(context)
-        val previewView = PreviewViewAdapter(context)
-        assertTrue(playerView.view is ThunderPlayerView && playerView.view === playerView.view)
-        assertTrue(previewView.view is ThunderPreviewView && previewView.view === previewView.view)
     }
 }

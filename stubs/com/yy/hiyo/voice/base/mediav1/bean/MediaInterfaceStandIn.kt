@@ -1,4 +1,4 @@
-// Stand-in implementation of the app's IMediaInterface: the host's context, official rooms, background views and video callbacks.
+// Stand-in implementation of the app's IMediaInterface: the host's context, official rooms and background views (no video listeners).
 package com.yy.hiyo.voice.base.mediav1.bean
 
 import android.content.Context
@@ -12,10 +12,6 @@ class MediaInterfaceStandIn(private val context: Context) : IMediaInterface {
     /** Views currently put in the background layer. */
     val backgroundViews = CopyOnWriteArrayList<View>()
 
-    /** The host's listeners of a watched video's size (uid, width, height) and first frame. */
-    val sizeChangeCallbacks = CopyOnWriteArrayList<(Long, Int, Int) -> Unit>()
-    val firstPlayCallbacks = CopyOnWriteArrayList<() -> Unit>()
-
     override fun getContext(): Context = context
 
     override fun isOfficialRoom(cid: String?): Boolean = cid != null && officialRooms.contains(cid)
@@ -24,11 +20,8 @@ class MediaInterfaceStandIn(private val context: Context) : IMediaInterface {
         if (add) backgroundViews.addIfAbsent(view) else backgroundViews.remove(view)
     }
 
-    override fun callOnSizeChangeCallbacks(uid: Long, width: Int, height: Int) {
-        sizeChangeCallbacks.forEach { it(uid, width, height) }
-    }
+    /** The host here has no size or first-frame listeners to call. */
+    override fun callOnSizeChangeCallbacks(uid: Long, width: Int, height: Int) {}
 
-    override fun callOnFirstPlayCallbacks() {
-        firstPlayCallbacks.forEach { it() }
-    }
+    override fun callOnFirstPlayCallbacks() {}
 }

@@ -10,18 +10,10 @@ public class MediaRoomData {
 
     public boolean isVideoMode() { return videoMode; }
     public void setVideoMode(boolean videoMode) { this.videoMode = videoMode; }
-    public boolean isCdnHasPlayFail() { return cdnHasPlayFail; }
     public void setCdnHasPlayFail(boolean cdnHasPlayFail) { this.cdnHasPlayFail = cdnHasPlayFail; }
     public int getEnterEntry() { return enterEntry; }
     public void setEnterEntry(int enterEntry) { this.enterEntry = enterEntry; }
-    public long getSceneId() { return sceneId; }
     public void setSceneId(long sceneId) { this.sceneId = sceneId; }
     public long getAnchorUid() { return anchorUid; }
     public void setAnchorUid(long anchorUid) { this.anchorUid = anchorUid; }
-
-    @Override
-    public String toString() {
-        return "MediaRoomData(videoMode:" + videoMode + ", cdnHasPlayFail:" + cdnHasPlayFail + ", enterEntry:" + enterEntry
-                + ", sceneId:" + sceneId + ", anchorUid:" + anchorUid + ")";
-    }
 }

@@ -30,7 +30,6 @@ public class StateContainer {
     public int getHeight() { return height; }
     public void setHeight(int height) { this.height = height; }
     public int getRotation() { return rotation; }
-    public void setRotation(int rotation) { this.rotation = rotation; }
 
     public boolean isPlaying() {
         return state == State.PLAYING;

@@ -1,4 +1,4 @@
-// Stand-in for the app's voice-base StreamStatusListener: an IStreamStatusListener that ignores every change.
+// Stand-in for the app's voice-base StreamStatusListener: an IStreamStatusListener that ignores a leaving stream.
 package com.yy.hiyo.voice.base.mediav1.callback;
 
 import com.yy.hiyo.voice.base.mediav1.bean.StreamHolder;
@@ -9,14 +9,6 @@ import java.util.List;
 
 public abstract class StreamStatusListener implements IStreamStatusListener {
     @Override
-    public void onStreamArrive(StreamHolder holder, List<StreamInfo> added, StreamType type) {
-    }
-
-    @Override
     public void onStreamLeave(StreamHolder holder, List<StreamInfo> leaved, StreamType type) {
-    }
-
-    @Override
-    public void onNoStream(StreamHolder holder, StreamType type) {
     }
 }

@@ -25,9 +25,7 @@ import tv.athena.live.api.wath.bean.LineStreamInfo
 import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
 import tv.athena.live.player.AbsMediaPlayerEventHandler
 import tv.athena.live.player.IAthLiveMediaPlayer
-import tv.athena.live.player.bean.ATHLiveMixVideoInfo
 import tv.athena.live.player.bean.ATHMixLayoutVideoInfo
-import tv.athena.live.player.bean.ProxyAudioVolumeInfo
 import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -45,12 +43,9 @@ class LiveServiceStandIn : ILiveService {
     val players = CopyOnWriteArrayList<Player>()
     private val joinCallbacks = ConcurrentHashMap<String, IDataCallback<IChannelService.EnterChannelResult>>()
     private val subscribedVideo: MutableSet<String> = ConcurrentHashMap.newKeySet()
-    var mediaExtraInfoCallback: IThunderMediaExtraInfoCallback? = null
-        private set
-    var lineStreamListener: AudienceLineStreamInfoListener? = null
-        private set
-    var publishQualityListener: ILivePublishQualityListener? = null
-        private set
+    private var mediaExtraInfoCallback: IThunderMediaExtraInfoCallback? = null
+    private var lineStreamListener: AudienceLineStreamInfoListener? = null
+    private var publishQualityListener: ILivePublishQualityListener? = null
     @Volatile
     private var cdnStatus: AudienceCDNStatus? = null
 
@@ -219,17 +214,11 @@ class LiveServiceStandIn : ILiveService {
         fireThunderEvent { it.onCaptureVolumeIndication(totalVolume, cpt, micVolume) }
     fun fireAudioRenderPcmData(data: ByteArray?, dataSize: Int, duration: Long, sampleRate: Int, channel: Int) =
         fireThunderEvent { it.onAudioRenderPcmData(data, dataSize, duration, sampleRate, channel) }
-    fun fireAudioCapturePcmData(data: ByteArray?, dataSize: Int, sampleRate: Int, channel: Int) =
-        fireThunderEvent { it.onAudioCapturePcmData(data, dataSize, sampleRate, channel) }
-    fun fireAudioPlayData(data: ByteArray?, cpt: Long, pts: Long, uid: String?, duration: Long) =
-        fireThunderEvent { it.onAudioPlayData(data, cpt, pts, uid, duration) }
     fun fireAudioPlaySpectrumData(data: ByteArray?) = fireThunderEvent { it.onAudioPlaySpectrumData(data) }
     fun fireRecvUserAppMsgData(data: ByteArray?, uid: String?) = fireThunderEvent { it.onRecvUserAppMsgData(data, uid) }
     fun fireLocalVideoStats(stats: LocalVideoStats?) = fireThunderEvent { it.onLocalVideoStats(stats) }
     fun fireRemoteVideoStats(uid: String?, stats: RemoteVideoStats?) = fireThunderEvent { it.onRemoteVideoStatsOfUid(uid, stats) }
     fun firePreviewStart() = fireThunderEvent { it.onStartPreview() }
-    fun fireFirstLocalVideoFrameSent(elapsed: Int) = fireThunderEvent { it.onFirstLocalVideoFrameSent(elapsed) }
-    fun firePublishStreamToCDNStatus(url: String?, errorCode: Int) = fireThunderEvent { it.onPublishStreamToCDNStatus(url, errorCode) }
 
     // Events of the other registered callbacks.
     fun fireRecommendLineStream(lines: List<LineStreamInfo>) = lineStreamListener?.recommendLineStream?.invoke(lines)
@@ -252,19 +241,8 @@ class LiveServiceStandIn : ILiveService {
     fun firePlayerVideoSizeChanged(width: Int, height: Int) = firePlayerEvent { h, p -> h.onVideoSizeChanged(p, width, height) }
     fun firePlayerError(error: Int, param: Int = 0) = firePlayerEvent { h, p -> h.onPlayerError(p, error, param) }
     fun firePlayerStatus(status: Int, reason: Int = 0) = firePlayerEvent { h, p -> h.onPlayStatus(p, status, reason) }
-    fun firePlayerAudioPlayData(data: ByteArray?, cpt: Long, pts: Long, duration: Long) =
-        firePlayerEvent { h, p -> h.onAudioPlayData(p, data, cpt, pts, duration) }
-    fun firePlayerVolumeIndication(infos: ArrayList<ProxyAudioVolumeInfo>?, totalVolume: Int) =
-        firePlayerEvent { h, p -> h.onPlayVolumeIndication(p, infos, totalVolume) }
-    fun firePlayerSpectrumData(data: ByteArray?) = firePlayerEvent { h, p -> h.onAudioPlaySpectrumData(p, data) }
-    fun firePlayerPcmData(data: ByteArray?, dataSize: Int, duration: Long, sampleRate: Int, channel: Int) =
-        firePlayerEvent { h, p -> h.onAudioRenderPcmData(p, data, dataSize, duration, sampleRate, channel) }
-    fun firePlayerMediaExtraInfo(uid: String?, data: ByteBuffer, dataLen: Int = data.remaining()) =
-        firePlayerEvent { h, p -> h.onRecvMediaExtraInfo(p, uid, data, dataLen) }
     fun firePlayerMixVideoInfo(width: Int, height: Int, scaleMode: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) =
         firePlayerEvent { h, p -> h.onATHRecMixVideoInfo(p, width, height, scaleMode, infos) }
-    fun firePlayerMixFrameContentType(width: Int, height: Int, type: Int, infos: ArrayList<ATHLiveMixVideoInfo>) =
-        firePlayerEvent { h, p -> h.onATHRecMixFrameContentType(p, width, height, type, infos) }
 
     companion object {
         /** Every stand-in created, oldest first. */

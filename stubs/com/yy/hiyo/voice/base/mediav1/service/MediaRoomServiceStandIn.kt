@@ -15,8 +15,6 @@ class MediaRoomServiceStandIn : IMediaRoomService {
         rooms[room.cid] = room
     }
 
-    fun removeRoom(cid: String): IMediaRoom? = rooms.remove(cid)
-
     override fun getRoom(cid: String): IMediaRoom? = rooms[cid]
 
     override fun getPreloadCodeRate(): String = preloadRate

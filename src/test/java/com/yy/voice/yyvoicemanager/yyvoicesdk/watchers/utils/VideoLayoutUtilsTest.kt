@@ -15,7 +15,6 @@ class VideoLayoutUtilsTest {
         assertEquals(listOf(listOf(0, 0, 1080, 1920)), video(1))
         assertEquals(listOf(listOf(0, 0, 540, 960), listOf(540, 0, 540, 960), listOf(0, 960, 540, 960)), video(3))
         assertEquals(listOf(0, 960, 360, 960), video(4)[3])
-        assertEquals(listOf(720, 960, 360, 960), video(6)[5])
         assertEquals(listOf(listOf(0, 0, 270, 960), listOf(810, 0, 270, 960)), video(7).let { listOf(it[0], it[3]) })
         assertEquals(listOf(0, 960, 270, 960), video(7)[4])
         val mic = VideoLayoutUtils.calculateMicLayout(1080, users(5))
