@@ -1,6 +1,5 @@
 package com.yy.voice.yyvoicemanager
 
-import com.yy.hiidostatis.api.StatisContent
 import com.yy.yylite.commonbase.hiido.HiidoStatis
 
 /**
@@ -9,13 +8,7 @@ import com.yy.yylite.commonbase.hiido.HiidoStatis
  */
 object CdnReporter {
     fun reportWatchQuality(codeRate: String, usedQuality: String, availableHighestQuality: String) {
-        val content = StatisContent()
-        content.put("act", "hagoperf")
-        content.put("perftype", "cdnquality")
-        content.put("sfield", codeRate)
-        content.put("sfieldtwo", usedQuality)
-        content.put("sfieldthree", availableHighestQuality)
-        HiidoStatis.reportContent(content)
+        VoiceStatsReporter.reportPerfFields("cdnquality", codeRate, usedQuality, availableHighestQuality)
     }
 
     fun report(result: String) {

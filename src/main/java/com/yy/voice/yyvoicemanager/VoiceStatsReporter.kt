@@ -9,6 +9,7 @@ import com.yy.yylite.commonbase.hiido.HiidoStatis
  */
 object VoiceStatsReporter {
     val cdnReporter = CdnReporter
+    private val PERF_FIELD_KEYS = arrayOf("sfield", "sfieldtwo", "sfieldthree")
 
     fun onFirstRemoteVideoPlay(roomId: String, time: Long) {
         reportPerf(roomId, "firstremoteplay", time)
@@ -35,11 +36,15 @@ object VoiceStatsReporter {
     }
 
     private fun reportPerf(roomId: String, type: String, value: Long) {
+        reportPerfFields(type, roomId, value.toString())
+    }
+
+    /** A "hagoperf" report of the given type; the fields go to sfield, sfieldtwo, sfieldthree in order. */
+    internal fun reportPerfFields(type: String, vararg fields: String) {
         val content = StatisContent()
         content.put("act", "hagoperf")
         content.put("perftype", type)
-        content.put("sfield", roomId)
-        content.put("sfieldtwo", value.toString())
+        fields.forEachIndexed { i, value -> content.put(PERF_FIELD_KEYS[i], value) }
         HiidoStatis.reportContent(content)
     }
 }
