@@ -257,15 +257,15 @@ class VoiceRoomLiveManager(
                     // "auto" is looked up as "hd", as StreamSelector does for CDN streams
                     findRate = "hd"
                 }
-                // A DASH stream ignores the requested rate and takes the first DASH entry. Any
-                // other subtype needs an exact match on both subtype and codeRate.
+                // A DASH stream ignores the requested rate and takes the watched uid's first DASH
+                // entry. Any other subtype needs an exact match on uid, subtype and codeRate.
                 val targetinfo = (if (info.subType == StreamSubType.STREAM_SUBTYPE_CDN_DASH) {
                     streams.firstOrNull {
-                        it.subType == StreamSubType.STREAM_SUBTYPE_CDN_DASH
+                        it.subType == StreamSubType.STREAM_SUBTYPE_CDN_DASH && it.uid == info.uid
                     }
                 } else {
                     streams.firstOrNull {
-                        it.subType == info.subType && it.codeRate == findRate
+                        it.subType == info.subType && it.codeRate == findRate && it.uid == info.uid
                     }
                 })
                 if (targetinfo != null) {
@@ -304,11 +304,11 @@ class VoiceRoomLiveManager(
                 }
                 return false
             }
-            // Thunder video matches on subtype only. The requested codeRate is passed to the
-            // watcher unchanged.
+            // Thunder video matches on the watched uid and subtype only. The requested codeRate is
+            // passed to the watcher unchanged.
             StreamType.STREAM_TYPE_THUNDER_VIDEO -> {
                 val targetinfo = streams.firstOrNull {
-                    it.subType == info.subType
+                    it.subType == info.subType && it.uid == info.uid
                 }
                 if (targetinfo != null) {
                     val dstView = view

@@ -223,6 +223,31 @@ class WatchPathTest {
     }
 
     @Test
+    fun job5_changeCodeRateKeepsTheWatchedUser() {
+        val other = 3003L
+        open()
+        svc.fireRecommendLineStream(listOf(LineStreamInfo("r1", "hd", listOf(other), 1), sd, hd))
+        room.startWatchVideo(anchor, "sd", view, app)
+        TestHost.drain()
+        svc.firePlayerVideoPlay(640, 360)
+        room.changeCodeRate("hd", app)
+        TestHost.drain()
+        assertEquals(hd, svc.players.last().line)
+        assertEquals("$anchor", room.getCurrentWatchingStreamInfo()?.uid)
+        // RTC: the trans id goes to the watched user, not to the first user with streams.
+        open()
+        svc.fireRemoteVideoStopped("$anchor", false)
+        svc.fireRemoteVideoStopped("$other", false)
+        room.startWatchVideo(other, "hd", view, app)
+        TestHost.drain()
+        svc.fireRemoteVideoPlay("$other", 640, 360)
+        TestHost.drain()
+        room.changeCodeRate("sd", app)
+        assertEquals(listOf("$other", 2), svc.lastArgs["setSubscribeVideoTransId"])
+        assertTrue(room.isAudienceWatchSourceLive())
+    }
+
+    @Test
     fun job5_switchBroadcastAndLinkCheck() {
         open()
         svc.fireRecommendLineStream(listOf(hd))
