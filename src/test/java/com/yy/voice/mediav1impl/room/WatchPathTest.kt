@@ -291,31 +291,40 @@ class WatchPathTest {
 
     @Test
     fun job13_prefetchPreviewsTheSdLineThenWatchKeepsIt() {
-        room = VoiceMediaRoom(cid, mi)
-        svc = room.getLiveService() as LiveServiceStandIn
-        room.registerLiveCallback(app)
-        room.prefetchVideo("mw")
-        TestHost.drain()
-        svc.fireRecommendLineStream(listOf(hd, sd))
-        TestHost.drain()
-        val preview = (room.getWatcherManager() as VoiceRoomLiveManager).getPreVideoView()
-        assertEquals(listOf(sd, preview, "cdnpreview"), svc.players.last().let { listOf(it.line, it.view, it.playType) })
-        assertTrue(mi.backgroundViews.contains(preview))
-        svc.firePlayerVideoPlay(640, 360)
-        TestHost.drain()
-        app.events.clear()
-        // Entering the room: the preview keeps playing and moves into the room's view.
-        room.join()
-        room.startWatchVideo(anchor, "sd", view, app)
-        TestHost.drain()
-        assertEquals(1, svc.players.size)
-        assertSame(preview, view.getChildAt(0))
-        assertTrue(app.events.toString(), app.events.contains("start $anchor 640x360 true"))
-        room.setPreviewTotalShow()
-        assertTrue(mi.backgroundViews.isEmpty())
-        room.stopPrefetchVideo()
-        TestHost.drain()
-        assertSame(preview, svc.lastArgs["bindLiveView"]!![0])
+        // An official room (CdnWatchLiveStrategy), then a personal one (VideoWatchStrategy).
+        for ((official, uid) in listOf(true to anchor, false to 3003L)) {
+            if (!official) mi.officialRooms.clear()
+            val sd = LineStreamInfo("r1", "sd", listOf(uid), 4)
+            view = FrameLayout(view.context)
+            room = VoiceMediaRoom(cid, mi)
+            svc = room.getLiveService() as LiveServiceStandIn
+            room.registerLiveCallback(app)
+            room.prefetchVideo("mw")
+            TestHost.drain()
+            svc.fireRecommendLineStream(listOf(LineStreamInfo("r1", "hd", listOf(uid), 1), sd))
+            TestHost.drain()
+            val preview = (room.getWatcherManager() as VoiceRoomLiveManager).getPreVideoView()
+            assertEquals(listOf(sd, preview, "cdnpreview"), svc.players.last().let { listOf(it.line, it.view, it.playType) })
+            assertTrue(mi.backgroundViews.contains(preview))
+            svc.firePlayerVideoPlay(640, 360)
+            TestHost.drain()
+            app.events.clear()
+            // Entering the room: the preview keeps playing and moves into the room's view; a
+            // second start of the playing anchor asks for no new play.
+            room.join()
+            repeat(2) {
+                room.startWatchVideo(uid, "sd", view, app)
+                TestHost.drain()
+                assertEquals(1, svc.players.size)
+            }
+            assertSame(preview, view.getChildAt(0))
+            assertTrue(app.events.toString(), app.events.contains("start $uid 640x360 true"))
+            room.setPreviewTotalShow()
+            assertTrue(mi.backgroundViews.isEmpty())
+            room.stopPrefetchVideo()
+            TestHost.drain()
+            assertSame(preview, svc.lastArgs["bindLiveView"]!![0])
+        }
     }
 
     @Test

@@ -68,14 +68,17 @@ public abstract class WatchLiveStrategy implements IStreamStatusListener {
     }
 
     /**
-     * A watcher reported a state change of the watched stream. Success marks it playing and hands
-     * the stream to callback; any other reason marks it not playing and fails callback.
+     * A watcher reported a state change of a stream. Success of the watched uid's stream marks it
+     * playing, and any success goes to callback; any other reason marks it not playing and fails
+     * callback.
      */
     public void onWatchFail(StateContainer state, WatchState reason, String msg, ICommonCallback<StreamInfo> callback) {
         StreamInfo stream = state == null ? null : state.getWatchingStream();
         if (reason == WatchState.SUCEESS) {
-            isPLaying = true;
-            if (stream != null) {
+            if (stream == null) {
+                isPLaying = true;
+            } else if (String.valueOf(mWatchUid).equals(stream.getUid())) {
+                isPLaying = true;
                 curStream = stream;
             }
             if (callback != null) {
