@@ -613,6 +613,8 @@ class MultiVideoWatcher(
                 // userLivingList. An empty map makes every status 1 user count as appended.
                 val copy = ArrayList(userLivingList.values)
                 synchronized(userLivingList) { userLivingList.clear() }
+                // The audience watch is stopped while curState is still 3.
+                stopAudienceWatch()
                 // State 1 with isInitialWatch true forces the anchor branch and bypasses the
                 // equality shortcut.
                 curState = 1

@@ -184,6 +184,7 @@ class MultiVideoWatcherTest {
     @Test
     fun audienceModeLaysOutTheMixAndFallsBackToAnchorOnFailure() {
         toAudience()
+        TestHost.mediaRooms.addRoom(room)
         sdk.firePlayerMixVideoInfo(1080, 1920, 0, arrayListOf(ATHMixLayoutVideoInfo("$a", 0, 0, 1080, 960)))
         TestHost.drain()
         assertEquals(listOf("$a 0,0 1080x960", "$b 0,0 270x270"), slots())
@@ -192,10 +193,14 @@ class MultiVideoWatcherTest {
         sdk.firePlayerError(1)
         TestHost.drain()
         assertEquals(1, count("setRemoteVideoQuality($cid, $a, 2)"))
-        // With mic info it falls back to anchor mode and subscribes the users again.
+        // With mic info it falls back to anchor mode: the audience watch is released (its view
+        // rebound, the remote streams unmuted) and the users are subscribed again.
         (sdk.audioLiveService.micInfos as MutableList<Any>).add(a)
+        val binds = sdk.calls.count { it.startsWith("bindLiveView(") }
         sdk.firePlayerError(1)
         TestHost.drain()
+        assertEquals(binds + 1, sdk.calls.count { it.startsWith("bindLiveView(") })
+        assertEquals(listOf(listOf(false), listOf(false)), listOf(sdk.lastArgs["stopAllRemoteAudioStreams"], sdk.lastArgs["stopAllRemoteVideoStreams"]))
         assertEquals(2, count("setRemoteVideoQuality($cid, $a, 2)"))
         assertEquals(2, count("setRemoteVideoQuality($cid, $b, 2)"))
         assertEquals("cdn false", events.last())
