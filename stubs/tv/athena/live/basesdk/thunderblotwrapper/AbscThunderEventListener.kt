@@ -29,4 +29,14 @@ abstract class AbscThunderEventListener {
     open fun onStartPreview() {}
     open fun onFirstLocalVideoFrameSent(elapsed: Int) {}
     open fun onPublishStreamToCDNStatus(url: String?, errorCode: Int) {}
+    open fun onUserBanned(status: Boolean) {}
+    open fun onTokenWillExpire(token: ByteArray?) {}
+    open fun onNetworkTypeChanged(type: Int) {}
+    open fun onFirstLocalAudioFrameSent(elapsed: Int) {}
+    open fun onUserJoined(uid: String?, elapsed: Int) {}
+    open fun onUserOffline(uid: String?, reason: Int) {}
+    open fun onNetworkQuality(uid: String?, txQuality: Int, rxQuality: Int) {}
+    open fun onConnectionStatus(status: Int) {}
+    open fun onBizAuthResult(isPublish: Boolean, code: Int) {}
+    open fun onSdkAuthResult(code: Int) {}
 }

@@ -165,26 +165,26 @@ class ThunderEventForwarder(private val callback: IThunderEventCallback) : AbscT
         /**
          * This handler only logs; nothing is forwarded to the callback.
          */
-        fun onUserBanned(status: Boolean) {
+        override fun onUserBanned(status: Boolean) {
             MLog.info("InnerMediaService", "onUserBanned,[status]:$status")
         }
 
         /**
          * Templating a ByteArray prints its type and identity hash, not the token bytes.
          */
-        fun onTokenWillExpire(token: ByteArray?) {
+        override fun onTokenWillExpire(token: ByteArray?) {
             MLog.info("InnerMediaService", "onTokenWillExpire,[token]:$token")
         }
 
-        fun onNetworkTypeChanged(type: Int) {
+        override fun onNetworkTypeChanged(type: Int) {
             MLog.info("InnerMediaService", "onNetworkTypeChanged,[type]:$type")
         }
 
-        fun onFirstLocalAudioFrameSent(elapsed: Int) {
+        override fun onFirstLocalAudioFrameSent(elapsed: Int) {
             MLog.info("InnerMediaService", "onFirstLocalAudioFrameSent,[elapsed]:$elapsed")
         }
 
-        fun onUserJoined(uid: String?, elapsed: Int) {
+        override fun onUserJoined(uid: String?, elapsed: Int) {
             MLog.info("InnerMediaService", "onUserJoined,[uid:$uid, elapsed:$elapsed]:")
         }
 
@@ -196,11 +196,11 @@ class ThunderEventForwarder(private val callback: IThunderEventCallback) : AbscT
             callback.onFirstLocalVideoFrameSent(elapsed)
         }
 
-        fun onUserOffline(uid: String?, reason: Int) {
+        override fun onUserOffline(uid: String?, reason: Int) {
             MLog.info("InnerMediaService", "onUserOffline,[uid:$uid, reason:$reason]:")
         }
 
-        fun onNetworkQuality(uid: String?, txQuality: Int, rxQuality: Int) {
+        override fun onNetworkQuality(uid: String?, txQuality: Int, rxQuality: Int) {
             MLog.info("InnerMediaService", "onNetworkQuality,[uid:$uid, txQuality:$txQuality, rxQuality:$rxQuality]:")
         }
 
@@ -217,7 +217,7 @@ class ThunderEventForwarder(private val callback: IThunderEventCallback) : AbscT
         callback.onAudioPlaySpectrumData(data)
     }
 
-        fun onConnectionStatus(status: Int) {
+        override fun onConnectionStatus(status: Int) {
             MLog.info("InnerMediaService", "onConnectionStatus,[status]:$status")
         }
 
@@ -225,7 +225,7 @@ class ThunderEventForwarder(private val callback: IThunderEventCallback) : AbscT
          * Any nonzero code is a failure: it is logged as an error and shown as a toast in
          * debuggable builds only. Code 0 does nothing.
          */
-        fun onBizAuthResult(isPublish: Boolean, code: Int) {
+        override fun onBizAuthResult(isPublish: Boolean, code: Int) {
             if (code != 0) {
                 MLog.error("InnerMediaService", "onBizAuthResult,[var1:$isPublish, code:$code]:")
                 if (RuntimeContext.sIsDebuggable) {
@@ -234,7 +234,7 @@ class ThunderEventForwarder(private val callback: IThunderEventCallback) : AbscT
             }
         }
 
-        fun onSdkAuthResult(code: Int) {
+        override fun onSdkAuthResult(code: Int) {
             // The raw code, including 0, is reported under "mediaauth" whenever the normal metric
             // switch is on, before the failure check.
             if (SettingFlagBaseKeys.isNormalMetricSwitchOn()) {

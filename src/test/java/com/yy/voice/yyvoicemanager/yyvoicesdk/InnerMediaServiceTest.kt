@@ -13,15 +13,18 @@ import com.yy.appbase.unifyconfig.BssCode
 import com.yy.appbase.unifyconfig.UnifyConfig
 import com.yy.appbase.unifyconfig.config.MultiVideoEnableBufferDevicesConfig
 import com.yy.appbase.unifyconfig.config.MultiVideoEnableBufferDevicesData
+import com.yy.base.utils.SettingFlagBaseKeys
 import com.yy.base.utils.SettingFlags
 import com.yy.base.utils.SystemUtils
 import com.yy.hiyo.voice.base.channelvoice.ICameraPreviewCallback
 import com.yy.hiyo.voice.base.mediav1.bean.From
 import com.yy.hiyo.voice.base.mediav1.bean.MediaInterfaceStandIn
+import com.yy.hiyo.voice.base.mediav1.callback.IThunderEventCallback
 import com.yy.hiyo.voice.base.mediav1.service.LiveServiceStandIn
 import com.yy.voice.TestHost
 import com.yy.voice.mediav1impl.room.VoiceMediaRoom
 import com.yy.voice.yyvoicemanager.VoiceTaskRunner
+import com.yy.yylite.commonbase.hiido.HiidoStatis
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -33,7 +36,7 @@ import tv.athena.live.api.wath.bean.LineStreamInfo
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Jobs 14 and issue 5: InnerMediaService's SDK calls, camera preview, PreviewSetup. */
+/** Jobs 14 and issue 5: InnerMediaService's SDK calls and events, camera preview, PreviewSetup. */
 @RunWith(RobolectricTestRunner::class)
 class InnerMediaServiceTest {
     private lateinit var context: Context
@@ -105,6 +108,20 @@ class InnerMediaServiceTest {
             listOf("setParameters({\"JoinWithSubscribeGroup\":false})", "stopAllRemoteAudioStreams(true)", "stopAllRemoteVideoStreams(true)"),
             roomService.calls.takeLast(3)
         )
+    }
+
+    @Test
+    fun sdkAuthResultsOfTheRegisteredListenerAreReported() {
+        SettingFlagBaseKeys.normalMetricSwitchOn = true
+        try {
+            InnerMediaService.addEventCallback(service, object : IThunderEventCallback {})
+            TestHost.drain()
+            service.fireThunderEvent { it.onSdkAuthResult(0) }
+            service.fireThunderEvent { it.onSdkAuthResult(10006) }
+        } finally {
+            SettingFlagBaseKeys.normalMetricSwitchOn = false
+        }
+        assertEquals(listOf("0", "10006"), HiidoStatis.returnCodes.filter { it.uri == "mediaauth" }.map { it.code })
     }
 
     @Test
