@@ -75,11 +75,11 @@ public abstract class WatchLiveStrategy implements IStreamStatusListener {
     public void onWatchFail(StateContainer state, WatchState reason, String msg, ICommonCallback<StreamInfo> callback) {
         StreamInfo stream = state == null ? null : state.getWatchingStream();
         if (reason == WatchState.SUCEESS) {
-            if (stream == null) {
+            if (stream == null || String.valueOf(mWatchUid).equals(stream.getUid())) {
                 isPLaying = true;
-            } else if (String.valueOf(mWatchUid).equals(stream.getUid())) {
-                isPLaying = true;
-                curStream = stream;
+                if (stream != null) {
+                    curStream = stream;
+                }
             }
             if (callback != null) {
                 callback.onSuccess(stream);
