@@ -1,4 +1,4 @@
-// Stand-in for the RTC SDK's small value types: canvas, encoder configuration, trans param, stream info.
+// Stand-in for the RTC SDK's small value types: canvas, encoder configuration, trans param.
 package com.thunder.livesdk
 
 import android.view.View
@@ -8,6 +8,3 @@ data class ThunderVideoCanvas(val view: View?, val renderMode: Int, val uid: Str
 data class ThunderVideoEncoderConfiguration(val playType: Int, val publishMode: Int)
 
 data class ThunderRtcVideoTransParam(var rtcVideoTransId: Int = 0, var width: Int = 0, var height: Int = 0)
-
-/** A stream of the RTC SDK; the project only tests for this type. */
-interface ThunderStreamInfo

@@ -22,12 +22,13 @@ class CdnPreloader : BasePreloader() {
             super.streamInfo = value
             if (value is CdnStreamInfo) {
                 previewView = this.watcherManager?.preVideoView as? ThunderPlayerView
-                // The explicit throw only happens when the env setting is shown.
+                // The explicit throw only happens when the env setting is shown. Otherwise, without
+                // a preview view, nothing is previewed.
                 if (previewView !is ThunderPlayerView && SystemUtils.isShowEnvSetting()){
                     throw RuntimeException("preview is null!!!")
                 }
                 MLog.info(logTag, "onCdnStreamReady stream:$value")
-                mediaInterface.addOrRemoveViewToBackground(previewView!!, true)
+                mediaInterface.addOrRemoveViewToBackground(previewView ?: return, true)
                 watcherManager?.watchLive(value, previewView, From.SWIPE_LIST_PREVIEW)
             }
         }

@@ -5,10 +5,11 @@ import com.yy.hiyo.voice.base.mediav1.bean.StreamInfo
 internal class StreamReadyAction(private val provider: WatchLiveStrategyProvider) :
     Function2<StreamInfo, Boolean, Unit> {
     /**
-     * A video stream goes to onRemoteVideoStopped, and any other stream goes to onStreamReady.
+     * A stream the strategy reports as stopped (its old stream, when the watched uid changes) goes
+     * to onRemoteVideoStopped, and a found stream goes to onStreamReady.
      */
-    override fun invoke(stream: StreamInfo, isVideo: Boolean) {
-        if (isVideo) {
+    override fun invoke(stream: StreamInfo, stopped: Boolean) {
+        if (stopped) {
             provider.voiceMediaRoom.watchLiveCallback.onRemoteVideoStopped(stream.uid, stream.type)
         } else {
             provider.voiceMediaRoom.watchLiveCallback.onStreamReady(stream)

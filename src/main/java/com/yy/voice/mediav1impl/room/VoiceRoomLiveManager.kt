@@ -2,7 +2,6 @@ package com.yy.voice.mediav1impl.room
 
 import android.content.Context
 import android.view.ViewGroup
-import com.thunder.livesdk.ThunderStreamInfo
 import com.thunder.livesdk.video.ThunderPlayerView
 import com.yy.appbase.extensions.onUi
 import com.yy.appbase.service.ServiceManagerProxy
@@ -331,6 +330,9 @@ class VoiceRoomLiveManager(
                     return true
                 } else {
                     MLog.error(tag, "can't find ${info.subType} stream!!!")
+                    YYTaskExecutor.postToMainThread {
+                        callback?.onNoCodeRate()
+                    }
                     return false
                 }
             }
@@ -617,7 +619,7 @@ class VoiceRoomLiveManager(
             // it.
             if (destroy || state.watchingView == null
                 || (state.watchingStream?.isValid() == false
-                        || state.watchingStream is ThunderStreamInfo)
+                        || state.watchingStream is ThunderVideoStreamInfo)
             ) {
                 return
             }

@@ -259,7 +259,7 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
     }
 
     fun stopPreloadVideo() {
-        InnerMediaService.preloadLive(liveService)
+        InnerMediaService.stopPreload(liveService)
     }
 
     override fun bizChangeToVideoMode(videoMode: Boolean) {

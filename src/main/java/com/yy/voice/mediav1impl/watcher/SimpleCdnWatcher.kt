@@ -63,7 +63,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
             HiidoStatis.reportAppMonitorReturnCode(
                 "live/streamselect",
                 loadTimeout,
-                "6"
+                loadType
             )
             // This runs on the main thread when no first frame arrived within loadTimeout. It does
             // nothing if there is no callback.
@@ -502,7 +502,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
     private fun getStreamTypeCode(streamSubType: StreamSubType): String {
         return when (streamSubType) {
             StreamSubType.STREAM_SUBTYPE_CDN_DASH -> "7"
-            else -> "7"
+            else -> "6"
         }
     }
 

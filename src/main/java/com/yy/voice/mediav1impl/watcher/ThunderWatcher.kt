@@ -49,6 +49,8 @@ class ThunderWatcher(
                 override fun onFail(errCode: Int, msg: String?, vararg ext: Any?) {
                     MLog.error(logTag, "startSourceWatchLive onFail code:$errCode, msg:$msg, ext:$ext")
                     watcherState.state = State.FAIL
+                    onWatchStateUpdated(watcherState)
+                    watcherCallback?.onWatchStateChange(watcherState, WatchState.PLAY_ERROR, "thunder subscribe fail:$errCode")
                 }
 
             })
@@ -97,11 +99,11 @@ class ThunderWatcher(
                 logTag,
                 "onRemoteVideoPlay cur:${watchState.watchingStream}, uid:$uid, w:$width, h:$height, el:$elapsedTime"
             )
-            // The size is stored before the uid check, so events for any uid overwrite it.
-            watcherState.height = height
-            watcherState.width = width
-            // Only a non-empty uid that matches the watched stream counts as playback success.
+            // Only a non-empty uid that matches the watched stream stores its size and counts as
+            // playback success.
             if (watcherState.watchingStream?.uid == uid && StringUtils.isNotEmpty(uid)) {
+                watcherState.height = height
+                watcherState.width = width
                 watchState.state = State.PLAYING
                 onWatchStateUpdated(watchState)
                 watcherCallback?.onWatchStateChange(watcherState, WatchState.SUCEESS, "thunder play success")
@@ -114,8 +116,10 @@ class ThunderWatcher(
                 logTag,
                 "onVideoSizeChanged cur:${watchState.watchingStream}, uid:$uid, w:$w, h:$h, r:$rotation"
             )
-            watcherState.height = h
-            watcherState.width = w
+            if (watcherState.watchingStream?.uid == uid) {
+                watcherState.height = h
+                watcherState.width = w
+            }
         }
     }
 

@@ -596,6 +596,10 @@ object InnerMediaService {
         runOnMainThread(PreloadLineStreamTask(liveService, lineStreamInfo))
     }
 
+    fun stopPreload(liveService: ILiveService) {
+        runOnMainThread { liveService.videoLiveService.stopPreload() }
+    }
+
     /**
      * preload开关
      */

@@ -16,6 +16,7 @@ import com.yy.hiyo.voice.base.mediav1.bean.StreamType
 import com.yy.hiyo.voice.base.mediav1.callback.StreamStatusListener
 import com.yy.hiyo.voice.base.mediav1.service.LiveServiceStandIn
 import com.yy.voice.TestHost
+import com.yy.voice.mediav1impl.preload.CdnPreloader
 import com.yy.yylite.commonbase.hiido.HiidoStatis
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -206,6 +207,9 @@ class WatchPathTest {
     @Test
     fun job4_watchThunderStreamSubscribesChannelVideo() {
         open()
+        val lm = room.getWatcherManager() as VoiceRoomLiveManager
+        lm.registerOnWatchVideoFailCallback { _, reason, _ -> app.events += "state $reason" }
+        lm.setOnWatchFailCallback { _, reason, _ -> app.events += "single $reason" }
         svc.fireRemoteVideoStopped("$anchor", false)
         room.startWatchVideo(anchor, "hd", view, app)
         TestHost.drain()
@@ -213,6 +217,9 @@ class WatchPathTest {
         svc.fireRemoteVideoPlay("$anchor", 640, 360)
         TestHost.drain()
         assertTrue(app.events.toString(), app.events.contains("start $anchor 640x360 false"))
+        // Every listener hears of the Thunder stream's play; the single one skips Thunder streams.
+        assertTrue(app.events.contains("state SUCEESS"))
+        assertTrue(app.events.none { it.startsWith("single") })
         assertTrue(room.isAudienceWatchSourceLive())
         room.changeCodeRate("sd", app)
         assertEquals(listOf("$anchor", 2), svc.lastArgs["setSubscribeVideoTransId"])
@@ -220,6 +227,27 @@ class WatchPathTest {
         room.stopWatchLive(anchor)
         TestHost.drain()
         assertEquals(listOf(anchor, cid, false), svc.lastArgs["setRemoteMute"])
+        // A failed subscribe is reported as a play error.
+        svc.subscribeChannelVideoResult = -1
+        room.startWatchVideo(anchor, "hd", view, app)
+        TestHost.drain()
+        assertTrue(app.events.toString(), app.events.contains("state PLAY_ERROR"))
+    }
+
+    @Test
+    fun job4_personalRoomStartWaitsForTheWatchedUsersLine() {
+        val other = LineStreamInfo("r1", "hd", listOf(3003L), 1)
+        open(official = false)
+        room.bizChangeToVideoMode(true)
+        room.startWatchVideo(anchor, "hd", view, app)
+        TestHost.drain()
+        // Another user's line comes first: the start keeps waiting, then takes the anchor's line.
+        svc.fireRecommendLineStream(listOf(other))
+        TestHost.drain()
+        assertTrue(svc.players.isEmpty())
+        svc.fireRecommendLineStream(listOf(other, hd))
+        TestHost.drain()
+        assertEquals(listOf(hd, view), svc.players.single().let { listOf(it.line, it.view) })
     }
 
     @Test
@@ -349,5 +377,12 @@ class WatchPathTest {
             com.yy.base.utils.SystemUtils.showEnvSetting = false
         }
         assertEquals(listOf(sd), svc.lastArgs["startPreload"])
+        (room.getStreamManager() as VoiceRoomStreamManager).stopPreloadVideo()
+        TestHost.drain()
+        assertTrue(svc.called("stopPreload"))
+        assertTrue(!svc.called("preloadLive"))
+        // A preloader without a preview view previews nothing.
+        CdnPreloader().apply { mediaInterface = mi }.streamInfo = cdn(sd)
+        assertTrue(mi.backgroundViews.isEmpty())
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the app's voice-base stream beans: StreamInfo, CdnStreamInfo, ThunderVideoStreamInfo, VolumeInfo, JoinRoomData.
 package com.yy.hiyo.voice.base.mediav1.bean
 
-import com.thunder.livesdk.ThunderStreamInfo
-
 /** One watchable stream of a room; [codeRate] is its definition ("sd", "hd"...). */
 interface StreamInfo {
     val type: StreamType
@@ -36,7 +34,7 @@ data class ThunderVideoStreamInfo(
     val width: Int = 0,
     val height: Int = 0,
     override val codeRate: String = ""
-) : StreamInfo, ThunderStreamInfo {
+) : StreamInfo {
     override val type: StreamType get() = StreamType.STREAM_TYPE_THUNDER_VIDEO
 }
 

@@ -49,6 +49,7 @@ interface IVideoLiveService {
     fun startPlay(line: LineStreamInfo, view: ViewGroup, handler: AbsMediaPlayerEventHandler?, playType: String?)
     fun startPreload(line: LineStreamInfo)
     fun preloadLive()
+    fun stopPreload()
     fun bindLiveView(view: ViewGroup?, role: String?)
     fun setWatchLiveConfig(autoSwitchCodeRate: Boolean, subscribe: Boolean, switchCodeRate: Boolean, mutateAudio: Boolean)
     fun setDashLiveMode(mode: Int)

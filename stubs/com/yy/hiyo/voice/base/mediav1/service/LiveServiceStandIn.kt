@@ -48,6 +48,9 @@ class LiveServiceStandIn : ILiveService {
     private var publishQualityListener: ILivePublishQualityListener? = null
     @Volatile
     private var cdnStatus: AudienceCDNStatus? = null
+    /** What subscribeChannelVideo returns: 0 subscribes, any other code is the SDK's failure. */
+    @Volatile
+    var subscribeChannelVideoResult = 0
 
     init {
         instances.add(this)
@@ -107,6 +110,7 @@ class LiveServiceStandIn : ILiveService {
 
         override fun startPreload(line: LineStreamInfo) = rec("startPreload", line)
         override fun preloadLive() = rec("preloadLive")
+        override fun stopPreload() = rec("stopPreload")
         override fun bindLiveView(view: ViewGroup?, role: String?) = rec("bindLiveView", view, role)
         override fun setWatchLiveConfig(autoSwitchCodeRate: Boolean, subscribe: Boolean, switchCodeRate: Boolean, mutateAudio: Boolean) =
             rec("setWatchLiveConfig", autoSwitchCodeRate, subscribe, switchCodeRate, mutateAudio)
@@ -116,8 +120,8 @@ class LiveServiceStandIn : ILiveService {
         override fun setSubscribeUid(uid: Long?) = rec("setSubscribeUid", uid)
         override fun subscribeChannelVideo(view: View, uid: String, channel: String, subscribeGroup: Boolean): Int {
             rec("subscribeChannelVideo", view, uid, channel, subscribeGroup)
-            subscribedVideo.add(uid)
-            return 0
+            if (subscribeChannelVideoResult == 0) subscribedVideo.add(uid)
+            return subscribeChannelVideoResult
         }
 
         override fun isVideoSubscribed(uid: String): Boolean {

@@ -32,9 +32,11 @@ class VideoWatchStrategy(room: IMediaRoom) : WatchLiveStrategy(room) {
             // timeout is cancelled first so it cannot also fire.
             if (pendingStartTask != null) {
                 cancelTimeout()
-                pendingStartTask?.run()
-                // Cleared after the run, so each stored start is retried at most once here.
+                // Cleared before the run, so each stored start is retried at most once here and a
+                // start that again finds no stream keeps its new retry.
+                val task = pendingStartTask
                 pendingStartTask = null
+                task?.run()
             } else {
                 notifyMatchedStream(mTargetStream, added)
             }
