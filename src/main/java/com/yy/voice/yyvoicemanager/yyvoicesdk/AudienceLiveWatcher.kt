@@ -134,13 +134,15 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
                         YYTaskExecutor.removeRunnableFromMainThread(timeoutTask)
                         var empty = false
                         var ownerUid = 0L
-                        // The cache is replaced and read in one locked block, so empty and
-                        // ownerUid describe the same list the decision below uses.
+                        var firstLine: LineStreamInfo? = null
+                        // The cache is replaced and read in one locked block, so empty, ownerUid
+                        // and firstLine describe the same list the decision below uses.
                         synchronized(lock) {
                             streamInfos.clear()
                             streamInfos.addAll(list)
                             empty = streamInfos.isEmpty()
-                            ownerUid = streamInfos.firstOrNull()?.joinUids?.firstOrNull() ?: 0L
+                            firstLine = streamInfos.firstOrNull()
+                            ownerUid = firstLine?.joinUids?.firstOrNull() ?: 0L
                         }
                         // The list is cached in every state, but it is only acted on while a
                         // request is pending. Otherwise changeToVideo offers the cached first line
@@ -158,7 +160,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
                                 costTime,
                                 "0"
                             )
-                            streamInfos.first().apply {
+                            firstLine?.apply {
                                 watchLiveCallback?.onStreamReady(StreamInfoFactory.toCdnStreamInfo(this))
                             }
                         } else {
@@ -329,8 +331,8 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
         codeRateChange: OnNoMatchCodeRateCallback?
     ) {
         // Cancelling before reposting keeps a single load timeout pending across repeated calls
-        // and failover switches. It is cleared by onVideoPlay or onPlayerError, otherwise -8 is
-        // reported after LOAD_CDN_TIMEOUT.
+        // and failover switches. It is cleared by onVideoPlay, onPlayerError or stopWatchLive,
+        // otherwise -8 is reported after LOAD_CDN_TIMEOUT.
         cancelLoadCdnTimeout()
         YYTaskExecutor.postToMainThread(mLoadCdnTimeoutTask, LOAD_CDN_TIMEOUT.toLong())
         // Set before playback starts, so errors, failover and audio data all refer to this line.
@@ -634,6 +636,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
         }
         InnerMediaService.muteAllRemote(watchCid, false)
         YYTaskExecutor.removeRunnableFromMainThread(timeoutTask)
+        cancelLoadCdnTimeout()
         // rsaCode is passed to the callback as the uid string.
         if (notifyRemoteCallback) {
             watchLiveCallback?.onRemoteVideoStopped(

@@ -162,8 +162,7 @@ internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
             uid.toString() + "",
             StreamType.STREAM_TYPE_THUNDER_VIDEO
         )
-        // 0 still passes the watchUid >= 0 check in onDestroy, so onDestroy calls stopWatchLive
-        // again after an earlier stop.
+        // 0 means no watch, so onDestroy does not stop again after an earlier stop.
         watchUid = 0
     }
 
@@ -173,7 +172,7 @@ internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (watchUid >= 0) {
+        if (watchUid > 0) {
             stopWatchLive(watchUid, true)
         }
         InnerMediaService.removeAthListener(liveService, thunderListener)

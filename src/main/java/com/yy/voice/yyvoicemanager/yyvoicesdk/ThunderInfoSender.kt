@@ -9,7 +9,7 @@ import com.yy.voice.yyvoicemanager.VoiceTaskRunner
 class ThunderInfoSender(private val liveService: ILiveService) {
 
     /**
-     * lock guards the map and both flags. flushTask runs on VoiceTaskRunner, and the other calls
+     * lock guards the map and the flags. flushTask runs on VoiceTaskRunner, and the other calls
      * may come from any thread.
      */
     private val lock = Object()
@@ -17,6 +17,8 @@ class ThunderInfoSender(private val liveService: ILiveService) {
     private var lastFlushTime = 0L
     private val intervalMs = 1000
     private var closed = false
+    /** A flushTask is posted and has not run yet. */
+    private var flushQueued = false
     private val mediaEntities = hashMapOf<Int, MediaEntity>()
     private val flushTask = object : Runnable {
         override fun run() {
@@ -26,6 +28,7 @@ class ThunderInfoSender(private val liveService: ILiveService) {
 
     private fun flushMediaExtraInfo() {
         synchronized(lock) {
+            flushQueued = false
             // The time is recorded even when nothing is sent.
             lastFlushTime = System.currentTimeMillis()
             if (!pending || mediaEntities.isEmpty()) return
@@ -36,6 +39,7 @@ class ThunderInfoSender(private val liveService: ILiveService) {
             // While pending, the flush reposts itself, so entities are resent about every
             // intervalMs until pending clears.
             VoiceTaskRunner.postDelayed(flushTask, intervalMs.toLong())
+            flushQueued = true
         }
     }
 
@@ -46,12 +50,16 @@ class ThunderInfoSender(private val liveService: ILiveService) {
             mediaEntities[data.bizCode] = data
             if (!pending) {
                 pending = true
-                // This is the time since the last flush. For example, a flush 300 ms ago posts
-                // after 300 ms. A negative value, from a clock change, or one above intervalMs
-                // flushes at once.
-                val delay = System.currentTimeMillis() - lastFlushTime
+                // A flush still queued from before the last stop goes on sending, so no second
+                // one is posted.
+                if (flushQueued) return
+                // This is the time left until one interval after the last flush. For example, a
+                // flush 300 ms ago posts after 700 ms. A negative value, or one above intervalMs
+                // from a clock change, flushes at once.
+                val delay = intervalMs - (System.currentTimeMillis() - lastFlushTime)
                 if (delay <= intervalMs && delay >= 0L) {
                     VoiceTaskRunner.postDelayed(flushTask, delay)
+                    flushQueued = true
                 } else {
                     flushMediaExtraInfo()
                 }

@@ -183,6 +183,15 @@ class VoiceMediaRoomTest {
         room.startSendInfoToThunder(MediaEntity(10))
         nextTick(1000)
         assertEquals(listOf(9, 10), decode(svc.lastArgs["sendUserAppMsgData"]!![0] as ByteArray).sorted())
+        // Stopping both and starting another before the next send keeps one loop: one send a second.
+        room.stopSendInfoToThunder(9)
+        room.stopSendInfoToThunder(10)
+        room.startSendInfoToThunder(MediaEntity(11))
+        TestHost.drain()
+        val loopSends = argsOf("sendUserAppMsgData").size
+        nextTick(1000)
+        assertEquals(loopSends + 1, argsOf("sendUserAppMsgData").size)
+        assertEquals(listOf(11), decode(svc.lastArgs["sendUserAppMsgData"]!![0] as ByteArray))
         room.leave() // destroys the sender: its loop sends nothing more
         TestHost.drain()
         val appMsgs = argsOf("sendUserAppMsgData").size

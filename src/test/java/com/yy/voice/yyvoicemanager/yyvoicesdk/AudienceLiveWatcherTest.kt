@@ -90,6 +90,12 @@ class AudienceLiveWatcherTest {
         sdk.firePlayerVideoPlay(640, 360)
         tenSeconds()
         assertEquals(listOf(-2, -8), fails)
+        // A stop while the line still loads cancels its load timeout.
+        w.startWatchLive(sdk, view, 42, "c1", "sd")
+        TestHost.drain()
+        w.stopWatchLive(42, false)
+        tenSeconds()
+        assertEquals(listOf(-2, -8), fails)
     }
 
     @Test
