@@ -24,7 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import tv.athena.live.api.wath.bean.LineStreamInfo
 
-/** Job 21: stream selection and fallbacks, subtype choice and scene id, stream building. */
+/** Stream selection and fallbacks, subtype choice and scene id, stream building. */
 class StreamRulesTest {
     private val flvHd = StreamInfoFactory.toCdnStreamInfo(LineStreamInfo("r", "hd", listOf(5L), 3))
     private val flvSd = StreamInfoFactory.toCdnStreamInfo(LineStreamInfo("r", "sd", listOf(5L), 2))

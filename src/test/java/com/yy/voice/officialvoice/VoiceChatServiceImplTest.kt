@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class VoiceChatServiceImplTest {
     private val behavior = object : IRecordBehavior {}
 
-    // Job 16: one handler per room until destroyed; a debug build rejects a duplicate unless the switch is set.
+    // One handler per room until destroyed; a debug build rejects a duplicate unless the switch is set.
     @Test
     fun oneHandlerPerRoomUntilDestroyedAndDebugRejectsDuplicates() {
         TestHost.setUp()

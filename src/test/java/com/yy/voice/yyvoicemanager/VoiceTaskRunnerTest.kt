@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceTaskRunnerTest {
-    // Job 22: tasks run on the voice thread (inline when already there), callbacks on the main thread, TryJoinNotifier notifies.
+    // Tasks run on the voice thread (inline when already there), callbacks on the main thread, TryJoinNotifier notifies.
     @Test
     fun runsOnVoiceThreadThenCallbackOnMainAndNotifiesTryJoin() {
         TestHost.setUp()

@@ -15,7 +15,7 @@ class StateGatedExecutorTest {
         override fun run() { log += name }
     }
 
-    // Job 1 gate: tasks queue while preparing, run in order once running, and are dropped after destroy.
+    // Tasks queue while preparing, run in order once running, and are dropped after destroy.
     @Test
     fun queuesWhilePreparingRunsInOrderAndDropsAfterDestroy() {
         val gate = DefaultVoiceRoom()

@@ -7,7 +7,7 @@ import org.junit.Test
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
-/** Job 19: the SDK's log levels to the feature log's levels. */
+/** The SDK's log levels to the feature log's levels. */
 class ThunderLogRouterTest {
     /** The feature-log level letter the router writes [level] at, or null when it drops it. */
     private fun routed(level: Int): String? {

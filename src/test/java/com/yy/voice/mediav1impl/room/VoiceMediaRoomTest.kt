@@ -92,7 +92,7 @@ class VoiceMediaRoomTest {
     private fun decode(bytes: ByteArray) = MediaEntitySend.ADAPTER.decode(bytes).sendInfo.map { it.bizCode }
     private fun sentExtraInfo() = decode((svc.lastArgs["sendMediaExtraInfo"]!![0] as ByteBuffer).array())
 
-    // Job 1 (issue 3): join, a publish asked before the join runs after it (the later request replacing the
+    // Join, a publish asked before the join runs after it (the later request replacing the
     // earlier), an SDK error fails the join, size change to listener, leave.
     @Test
     fun joinRunsPendingPublishForwardsSizeAndLeaveStopsLive() {
@@ -137,7 +137,7 @@ class VoiceMediaRoomTest {
         assertFalse(room.isJoinChannelSuccess)
     }
 
-    // Job 2: the source mask, its publish mode, unchanged masks, the empty mask and mic volume.
+    // The source mask, its publish mode, unchanged masks, the empty mask and mic volume.
     @Test
     fun publishMaskMapsToModeAndEmptyMaskStopsMic() {
         join()
@@ -154,7 +154,7 @@ class VoiceMediaRoomTest {
         assertEquals(listOf(80), svc.lastArgs["setMicVolume"])
     }
 
-    // Job 6: extra info is batched per bizCode, sent once joined, dispatched by bizCode; info to Thunder.
+    // Extra info is batched per bizCode, sent once joined, dispatched by bizCode; info to Thunder.
     @Test
     fun extraInfoBatchedPerBizCodeAndDispatchedByBizCode() {
         room.startSendMediaExtraInfo(MediaEntity(7))
@@ -199,7 +199,7 @@ class VoiceMediaRoomTest {
         assertEquals(appMsgs, argsOf("sendUserAppMsgData").size)
     }
 
-    // Job 7: volume to speaking, PCM and spectrum, lag from publish quality V1/V2 and jank, video stats.
+    // Volume to speaking, PCM and spectrum, lag from publish quality V1/V2 and jank, video stats.
     @Test
     fun volumePcmLagAndStatsReachCallbacks() {
         join()
@@ -239,7 +239,7 @@ class VoiceMediaRoomTest {
         assertEquals(listOf("local 500", "remote 640 360 900"), stats)
     }
 
-    // Job 8: other rooms' voices are subscribed once per uid, replaced, and unsubscribed.
+    // Other rooms' voices are subscribed once per uid, replaced, and unsubscribed.
     @Test
     fun voiceManagerSubscribesOtherRoomVoices() {
         val vm = room.getVoiceManager()
@@ -255,7 +255,7 @@ class VoiceMediaRoomTest {
             svc.calls.filter { it.contains("Subscribe(") })
     }
 
-    // Job 9: the game sub-room joins, publishes, subscribes, leaves, and reports a failed join.
+    // The game sub-room joins, publishes, subscribes, leaves, and reports a failed join.
     @Test
     fun gameSubRoomJoinsPublishesAndLeaves() {
         val game = room.getGameVoiceRoomHandler()!!

@@ -33,7 +33,7 @@ import tv.athena.live.api.wath.bean.LineStreamInfo
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Jobs 3, 4, 5 and 13: the watch path from VoiceMediaRoom to the SDK stand-in. */
+/** The watch path from VoiceMediaRoom to the SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WatchPathTest {
     private val cid = "c1"
@@ -79,7 +79,7 @@ class WatchPathTest {
     private fun cdn(line: LineStreamInfo) = StreamInfoFactory.toCdnStreamInfo(line)
 
     @Test
-    fun job3_discoversCdnAndThunderStreams() {
+    fun discoversCdnAndThunderStreams() {
         room = VoiceMediaRoom(cid, mi)
         svc = room.getLiveService() as LiveServiceStandIn
         room.setMiddleWareInfo("mw")
@@ -130,7 +130,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job3_officialStrategyWaitsForCdnThenTakesThunder() {
+    fun officialStrategyWaitsForCdnThenTakesThunder() {
         open()
         svc.fireRemoteVideoStopped("$anchor", false)
         room.refreshAnchorInfo(anchor)
@@ -144,7 +144,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job4_cdnLoadTimeoutThenStopCdnWatch() {
+    fun cdnLoadTimeoutThenStopCdnWatch() {
         open()
         room.setEnterEntry(24)
         svc.fireRecommendLineStream(listOf(hd))
@@ -163,7 +163,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job4_watchCdnLineThenChangeRateAndStop() {
+    fun watchCdnLineThenChangeRateAndStop() {
         open()
         svc.fireRecommendLineStream(listOf(hd, sd))
         room.registerOnVideoPlayListener { app.events += "play ${it.codeRate}" }
@@ -205,7 +205,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job4_watchThunderStreamSubscribesChannelVideo() {
+    fun watchThunderStreamSubscribesChannelVideo() {
         open()
         val lm = room.getWatcherManager() as VoiceRoomLiveManager
         lm.registerOnWatchVideoFailCallback { _, reason, _ -> app.events += "state $reason" }
@@ -235,7 +235,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job4_personalRoomStartWaitsForTheWatchedUsersLine() {
+    fun personalRoomStartWaitsForTheWatchedUsersLine() {
         val other = LineStreamInfo("r1", "hd", listOf(3003L), 1)
         open(official = false)
         room.bizChangeToVideoMode(true)
@@ -251,7 +251,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job5_changeCodeRateKeepsTheWatchedUser() {
+    fun changeCodeRateKeepsTheWatchedUser() {
         val other = 3003L
         open()
         svc.fireRecommendLineStream(listOf(LineStreamInfo("r1", "hd", listOf(other), 1), sd, hd))
@@ -276,7 +276,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job5_switchBroadcastAndLinkCheck() {
+    fun switchBroadcastAndLinkCheck() {
         open()
         svc.fireRecommendLineStream(listOf(hd))
         room.startWatchVideo(anchor, "hd", view, app)
@@ -296,7 +296,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job5_cdnPlayErrorResetsSceneAndVideoModeRetargets() {
+    fun cdnPlayErrorResetsSceneAndVideoModeRetargets() {
         open(official = false)
         TestHost.mediaRooms.addRoom(room)
         svc.fireRecommendLineStream(listOf(hd))
@@ -318,7 +318,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job13_prefetchPreviewsTheSdLineThenWatchKeepsIt() {
+    fun prefetchPreviewsTheSdLineThenWatchKeepsIt() {
         // An official room (CdnWatchLiveStrategy), then a personal one (VideoWatchStrategy).
         for ((official, uid) in listOf(true to anchor, false to 3003L)) {
             if (!official) mi.officialRooms.clear()
@@ -356,7 +356,7 @@ class WatchPathTest {
     }
 
     @Test
-    fun job13_liveManagerPreviewAndPreload() {
+    fun liveManagerPreviewAndPreload() {
         open()
         val lm = room.getWatcherManager() as VoiceRoomLiveManager
         lm.preWatchCdnLive(cdn(hd))

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-/** Job 17: token layout and its HMAC-SHA1 signature, recomputed here. */
+/** Token layout and its HMAC-SHA1 signature, recomputed here. */
 @RunWith(RobolectricTestRunner::class)
 class AuthTokenBuilderTest {
     @Test

@@ -36,7 +36,7 @@ import tv.athena.live.api.wath.bean.LineStreamInfo
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Jobs 14 and issue 5: InnerMediaService's SDK calls and events, camera preview, PreviewSetup. */
+/** InnerMediaService's SDK calls and events, camera preview, PreviewSetup. */
 @RunWith(RobolectricTestRunner::class)
 class InnerMediaServiceTest {
     private lateinit var context: Context

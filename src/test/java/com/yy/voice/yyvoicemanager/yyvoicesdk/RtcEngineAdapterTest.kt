@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 18: the engine's audio file player behind RtcEngineAdapter. */
+/** The engine's audio file player behind RtcEngineAdapter. */
 @RunWith(RobolectricTestRunner::class)
 class RtcEngineAdapterTest {
     @Test

@@ -14,7 +14,7 @@ import tv.athena.live.component.videoeffect.IVideoEffectService
 import tv.athena.live.component.videoeffect.render.EffectRender
 import tv.athena.live.component.videoeffect.render.VideoEffectConfig
 
-/** Job 15: video effects through InnerMediaService to the live SDK's effect service. */
+/** Video effects through InnerMediaService to the live SDK's effect service. */
 @RunWith(RobolectricTestRunner::class)
 class VideoEffectTest {
     private class Effects : IVideoEffectService {
