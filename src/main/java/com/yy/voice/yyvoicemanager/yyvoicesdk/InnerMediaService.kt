@@ -95,11 +95,11 @@ object InnerMediaService {
     }
 
     /**
-     * Despite the name, this dispatches onto the voice task thread. If the caller is already on
+     * This dispatches onto the voice task thread. If the caller is already on
      * it, the block runs inline before this returns. Otherwise it is posted and runs later, so
      * callers must not expect its effect to be visible right away.
      */
-    private fun runOnMainThread(block: () -> Unit) {
+    private fun runOnVoiceThread(block: () -> Unit) {
         if (VoiceTaskRunner.isVoiceThread()) {
             block.invoke()
         } else {
@@ -133,7 +133,7 @@ object InnerMediaService {
      */
     fun removeEventCallback(liveService: ILiveService, callback: IThunderEventCallback) {
         // An unknown callback is a no-op. The map entry is dropped at once, while the listener
-        // removal may be deferred by runOnMainThread.
+        // removal may be deferred by runOnVoiceThread.
         val listener = callbackListeners[callback]
         listener?.let {
             removeAthListener(liveService, it)
@@ -162,7 +162,7 @@ object InnerMediaService {
         playType: String? = "cdnplay",
         roomData: MediaRoomData = MediaRoomData()
     ) {
-        runOnMainThread {
+        runOnVoiceThread {
             service?.videoLiveService?.startPlay(lineStreamInfo, viewGroup, v2Viewer, playType)
         }
     }
@@ -177,7 +177,7 @@ object InnerMediaService {
     fun bindLiveView(service: ILiveService?, viewGroup: ViewGroup?, from: From = From.NONE) {
         // Even when the caller is not on the voice thread, the view binding happens later on that
         // thread. A null viewGroup or service is passed through to the task unchanged.
-        runOnMainThread(BindLiveViewTask(viewGroup, service, from))
+        runOnVoiceThread(BindLiveViewTask(viewGroup, service, from))
     }
 
     /**
@@ -194,7 +194,7 @@ object InnerMediaService {
         param: String?,
         callback: IDataCallback<Int>?
     ) {
-        runOnMainThread(RegisterBroadcastTask(command, service, param, callback))
+        runOnVoiceThread(RegisterBroadcastTask(command, service, param, callback))
     }
 
     /**
@@ -205,7 +205,7 @@ object InnerMediaService {
      * @param callback
      */
     fun queryRoomStatus(service: ILiveService?, command: String?, callback: IDataCallback<Int>?) {
-        runOnMainThread(QueryRoomStatusTask(command, service, callback))
+        runOnVoiceThread(QueryRoomStatusTask(command, service, callback))
     }
 
     /**
@@ -216,7 +216,7 @@ object InnerMediaService {
      * @param viewGroup
      */
     fun setRemoteViewVisible(service: ILiveService?, visible: Boolean, viewGroup: ViewGroup?) {
-        runOnMainThread(RemoteViewVisibleTask(viewGroup, service, visible))
+        runOnVoiceThread(RemoteViewVisibleTask(viewGroup, service, visible))
     }
 
     /**
@@ -229,7 +229,7 @@ object InnerMediaService {
         service: ILiveService?,
         listener: (AudienceLineStreamInfoListener) -> Unit
     ) {
-        runOnMainThread(AudienceStreamListenerTask(service, listener))
+        runOnVoiceThread(AudienceStreamListenerTask(service, listener))
     }
 
     /**
@@ -259,7 +259,7 @@ object InnerMediaService {
      * @param mAthListener
      */
     fun addAthListener(service: ILiveService?, mAthListener: AbscThunderEventListener) {
-        runOnMainThread(RegisterThunderListenerTask(service, mAthListener))
+        runOnVoiceThread(RegisterThunderListenerTask(service, mAthListener))
     }
 
     /**
@@ -271,7 +271,7 @@ object InnerMediaService {
     fun setSceneId(service: ILiveService?, id: Long) {
         // The log line is written on the caller's thread, before the posted task applies the id.
         MLog.info("InnerMediaService", "setSceneId $id")
-        runOnMainThread(SetSceneIdTask(service, id))
+        runOnVoiceThread(SetSceneIdTask(service, id))
     }
 
     /**
@@ -282,7 +282,7 @@ object InnerMediaService {
      */
     fun setRoomMode(liveService: ILiveService?, roomMode: Int) {
         // Unlike most setters here, this runs synchronously on the caller's thread rather than
-        // through runOnMainThread.
+        // through runOnVoiceThread.
         liveService?.setRoomMode(roomMode)
     }
 
@@ -308,7 +308,7 @@ object InnerMediaService {
         // they wrap the service as passed in at call time.
         val stateRunner = SubscribeStateReader(service)
         val stateWriter = SubscribeStateWriter(service)
-        runOnMainThread(
+        runOnVoiceThread(
             SubscribeChannelVideoTask(
                 service,
                 stateRunner,
@@ -331,7 +331,7 @@ object InnerMediaService {
      * @param mute
      */
     fun setRemoteMute(service: ILiveService?, uid: Long, channel: String, mute: Boolean) {
-        runOnMainThread(SetRemoteMuteTask(uid, channel, mute, service))
+        runOnVoiceThread(SetRemoteMuteTask(uid, channel, mute, service))
     }
 
     /**
@@ -341,7 +341,7 @@ object InnerMediaService {
      * @param uid
      */
     fun setSubscribeUid(service: ILiveService?, uid: Long?) {
-        runOnMainThread(SetSubscribeUidTask(uid, service))
+        runOnVoiceThread(SetSubscribeUidTask(uid, service))
     }
 
     /**
@@ -351,7 +351,7 @@ object InnerMediaService {
      * @param listener
      */
     fun removeAthListener(service: ILiveService?, listener: AbscThunderEventListener) {
-        runOnMainThread(RemoveAthListenerTask(service, listener))
+        runOnVoiceThread(UnregisterThunderListenerTask(service, listener))
     }
 
     /**
@@ -361,7 +361,7 @@ object InnerMediaService {
      * @param i
      */
     fun setVideoProfile(service: ILiveService?, i: Int) {
-        runOnMainThread(SetVideoProfileTask(service, i))
+        runOnVoiceThread(SetVideoProfileTask(service, i))
     }
 
     /**
@@ -370,7 +370,7 @@ object InnerMediaService {
      * @param service
      */
     fun stopLocalVideo(service: ILiveService?) {
-        runOnMainThread(StopLocalVideoTask(service))
+        runOnVoiceThread(StopLocalVideoTask(service))
     }
 
     /**
@@ -478,7 +478,7 @@ object InnerMediaService {
      * @param i
      */
     fun setVideoFps(service: ILiveService?, i: Int) {
-        runOnMainThread(SetVideoFpsTask(service, i))
+        runOnVoiceThread(SetVideoFpsTask(service, i))
     }
 
     /**
@@ -487,7 +487,7 @@ object InnerMediaService {
      * @param service
      */
     fun stopPreview(service: ILiveService?) {
-        runOnMainThread(StopPreviewTask(service))
+        runOnVoiceThread(StopPreviewTask(service))
     }
 
     /**
@@ -506,7 +506,7 @@ object InnerMediaService {
         bitmap: Bitmap?,
         viewGroup: ViewGroup?
     ) {
-        runOnMainThread(
+        runOnVoiceThread(
             SnapshotVideoPositionsTask(
                 service,
                 videoPositionWrappers,
@@ -531,7 +531,7 @@ object InnerMediaService {
         remoteUid: String,
         quality: Int
     ) {
-        runOnMainThread(SetRemoteVideoQualityTask(service, sid, remoteUid, quality))
+        runOnVoiceThread(SetRemoteVideoQualityTask(service, sid, remoteUid, quality))
     }
 
     /**
@@ -540,7 +540,7 @@ object InnerMediaService {
      * @param remoteUid
      */
     fun unsubscribeRemote(service: ILiveService?, sid: String, remoteUid: String) {
-        runOnMainThread(UnsubscribeRemoteTask(service, sid, remoteUid))
+        runOnVoiceThread(UnsubscribeRemoteTask(service, sid, remoteUid))
     }
 
     /**
@@ -549,15 +549,15 @@ object InnerMediaService {
      * @param config
      */
     fun setVideoEffectConfig(config: VideoEffectConfig) {
-        runOnMainThread(VideoEffectConfigTask(config))
+        runOnVoiceThread(VideoEffectConfigTask(config))
     }
 
     fun setVideoEffect(effect: VideoEffect) {
-        runOnMainThread(VideoEffectRunnable(effect)::run)
+        runOnVoiceThread(VideoEffectRunnable(effect)::run)
     }
 
     fun setEffectRender(effectRender: EffectRender) {
-        runOnMainThread(SetEffectRenderTask(effectRender))
+        runOnVoiceThread(SetEffectRenderTask(effectRender))
     }
 
     /**
@@ -567,7 +567,7 @@ object InnerMediaService {
      * @param callback
      */
     fun loadEffectFile(effectFile: String, callback: ICommonCallback<String>?) {
-        runOnMainThread(PlayArGiftEffectTask(effectFile, callback))
+        runOnVoiceThread(PlayArGiftEffectTask(effectFile, callback))
     }
 
     /**
@@ -577,7 +577,7 @@ object InnerMediaService {
      * @param config
      */
     fun setWatchLiveConfig(service: ILiveService?, config: WatchLiveConfig?) {
-        runOnMainThread(SetWatchLiveConfigTask(service, config))
+        runOnVoiceThread(SetWatchLiveConfigTask(service, config))
     }
 
     fun preloadLive(liveService: ILiveService) {
@@ -586,18 +586,18 @@ object InnerMediaService {
         if (!isPreloadEnabled()) {
             return
         }
-        runOnMainThread(PreloadLiveTask(liveService))
+        runOnVoiceThread(PreloadLiveTask(liveService))
     }
 
     fun preloadStream(liveService: ILiveService?, lineStreamInfo: LineStreamInfo) {
         if (!isPreloadEnabled()) {
             return
         }
-        runOnMainThread(PreloadLineStreamTask(liveService, lineStreamInfo))
+        runOnVoiceThread(PreloadLineStreamTask(liveService, lineStreamInfo))
     }
 
     fun stopPreload(liveService: ILiveService) {
-        runOnMainThread { liveService.videoLiveService.stopPreload() }
+        runOnVoiceThread { liveService.videoLiveService.stopPreload() }
     }
 
     /**
@@ -630,7 +630,7 @@ object InnerMediaService {
      * @param liveService
      */
     fun stopLiveService(liveService: ILiveService) {
-        runOnMainThread(StopLiveServiceTask(liveService))
+        runOnVoiceThread(StopLiveServiceTask(liveService))
     }
 
     /**
@@ -639,14 +639,14 @@ object InnerMediaService {
     fun muteAllRemote(cid: String, muted: Boolean) {
         // Logged before posting, so the log order reflects call order rather than execution order.
         MLog.info("InnerMediaService", "muteAllRemoteVideoAndVoice cid: $cid, muted:$muted")
-        runOnMainThread(MuteRemoteStreamsTask(cid, muted))
+        runOnVoiceThread(MuteRemoteStreamsTask(cid, muted))
     }
 
     /**
      * 静音所有远端声音（multi-person video; remote videos stay subscribed）
      */
     fun muteAllRemote(service: ILiveService?) {
-        runOnMainThread { service?.audioLiveService?.stopAllRemoteAudioStreams(true) }
+        runOnVoiceThread { service?.audioLiveService?.stopAllRemoteAudioStreams(true) }
     }
 
     fun updateVideoEncoderConfig(
@@ -676,7 +676,7 @@ object InnerMediaService {
     fun setVideoBitrate(service: ILiveService?, bitrate: Int) {
         // The bitrate goes through SetDashLiveModeTask, not SetVideoProfileTask, which
         // setVideoProfile uses.
-        runOnMainThread(SetDashLiveModeTask(service, bitrate))
+        runOnVoiceThread(SetDashLiveModeTask(service, bitrate))
     }
 
     /**
