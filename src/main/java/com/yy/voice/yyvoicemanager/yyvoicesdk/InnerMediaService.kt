@@ -58,8 +58,6 @@ object InnerMediaService {
      */
     internal val remoteVideoStats = RemoteVideoStats()
 
-    private val stringSet = HashSet<String>()
-
     /**
      * 返回缓存的最后一次本地视频状态
      */
@@ -146,7 +144,7 @@ object InnerMediaService {
      *
      * @param service
      * @param viewGroup
-     * @param mCurChannel
+     * @param channel
      * @param lineStreamInfo
      * @param useV2
      * @param v2Viewer
@@ -155,7 +153,7 @@ object InnerMediaService {
     fun startMediaPlay(
         service: ILiveService?,
         viewGroup: ViewGroup,
-        mCurChannel: String,
+        channel: String,
         lineStreamInfo: LineStreamInfo,
         useV2: Boolean? = false,
         v2Viewer: AbsMediaPlayerEventHandler? = null,
@@ -256,10 +254,10 @@ object InnerMediaService {
      * 添加
      *
      * @param service
-     * @param mAthListener
+     * @param listener
      */
-    fun addAthListener(service: ILiveService?, mAthListener: AbscThunderEventListener) {
-        runOnVoiceThread(RegisterThunderListenerTask(service, mAthListener))
+    fun addAthListener(service: ILiveService?, listener: AbscThunderEventListener) {
+        runOnVoiceThread(RegisterThunderListenerTask(service, listener))
     }
 
     /**
@@ -306,12 +304,12 @@ object InnerMediaService {
     ) {
         // The reader and writer are created on the caller's thread and captured by the task, so
         // they wrap the service as passed in at call time.
-        val stateRunner = SubscribeStateReader(service)
+        val stateReader = SubscribeStateReader(service)
         val stateWriter = SubscribeStateWriter(service)
         runOnVoiceThread(
             SubscribeChannelVideoTask(
                 service,
-                stateRunner,
+                stateReader,
                 uid,
                 stateWriter,
                 view,
@@ -358,10 +356,10 @@ object InnerMediaService {
      * 设置推流码率
      *
      * @param service
-     * @param i
+     * @param profile
      */
-    fun setVideoProfile(service: ILiveService?, i: Int) {
-        runOnVoiceThread(SetVideoProfileTask(service, i))
+    fun setVideoProfile(service: ILiveService?, profile: Int) {
+        runOnVoiceThread(SetVideoProfileTask(service, profile))
     }
 
     /**
@@ -377,14 +375,14 @@ object InnerMediaService {
      * 开始预览
      *
      * @param service
-     * @param curChannel
+     * @param uid
      * @param previewView
      * @param cid
      * @param code
      */
     fun startCameraPreview(
         service: ILiveService?,
-        curChannel: Long,
+        uid: Long,
         previewView: View,
         cid: String,
         code: Int,
@@ -403,7 +401,7 @@ object InnerMediaService {
         // is in place when startVideoPreview runs.
         service?.registerAbsThunderEventListener(startListener)
 
-        val canvas = ThunderVideoCanvas(previewView, 2, "$curChannel")
+        val canvas = ThunderVideoCanvas(previewView, 2, "$uid")
         // setVideoCanvas installs the custom camera or the canvas depending on the capture switch.
         // The apply block then sets the same canvas again unconditionally, so a canvas is set even
         // when custom capture is on.
@@ -423,11 +421,11 @@ object InnerMediaService {
             startVideoPreview(cid, previewView)
             // Passing false keeps the local stream from being stopped. The returned code is only
             // logged, never checked.
-            val stopLocalVideoStreamRin = stopLocalVideoStream(false)
+            val stopCode = stopLocalVideoStream(false)
             observeLivePublishQuality(true, null)
             MLog.info(
                 "ZTAnchorLive",
-                "startInnerLive code:$stopLocalVideoStreamRin,[codeRate]:$code"
+                "startInnerLive code:$stopCode,[codeRate]:$code"
             )
         }
     }
@@ -475,10 +473,10 @@ object InnerMediaService {
      * 设置推流 fps
      *
      * @param service
-     * @param i
+     * @param fps
      */
-    fun setVideoFps(service: ILiveService?, i: Int) {
-        runOnVoiceThread(SetVideoFpsTask(service, i))
+    fun setVideoFps(service: ILiveService?, fps: Int) {
+        runOnVoiceThread(SetVideoFpsTask(service, fps))
     }
 
     /**
@@ -501,7 +499,7 @@ object InnerMediaService {
      */
     fun snapshotVideoPositions(
         service: ILiveService?,
-        videoPositionWrappers: java.util.ArrayList<VideoPositionWrapper>,
+        videoPositionWrappers: ArrayList<VideoPositionWrapper>,
         positionWrapper: VideoPositionWrapper?,
         bitmap: Bitmap?,
         viewGroup: ViewGroup?
@@ -651,7 +649,7 @@ object InnerMediaService {
 
     fun updateVideoEncoderConfig(
         service: ILiveService?,
-        useSenceMode: Int,
+        playType: Int,
         mode: Int,
         useRtc: Boolean
     ) {
@@ -661,14 +659,14 @@ object InnerMediaService {
             if (useRtc) {
                 MLog.info(
                     "InnerMediaService",
-                    "updateVideoEncoderConfig setATHRtcVideoTransConfig playType:$useSenceMode publishMode:$mode"
+                    "updateVideoEncoderConfig setATHRtcVideoTransConfig playType:$playType publishMode:$mode"
                 )
             } else {
                 MLog.info(
                     "InnerMediaService",
-                    "updateVideoEncoderConfig setVideoEncoderConfig playType:$useSenceMode publishMode:$mode"
+                    "updateVideoEncoderConfig setVideoEncoderConfig playType:$playType publishMode:$mode"
                 )
-                setVideoEncoderConfig(ThunderVideoEncoderConfiguration(useSenceMode, mode))
+                setVideoEncoderConfig(ThunderVideoEncoderConfiguration(playType, mode))
             }
         }
     }
