@@ -315,14 +315,14 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
         // The toast and the rate-change callback happen only in debuggable builds inside the
         // "radio" plugin.
         if (RuntimeContext.sIsDebuggable && "radio" == RuntimeContext.getChannelPluginId()) {
-            val content = "${if (info.isThunderProtocol()) "源流观看" else "cdn观看:${info.streamDefinition}"}"
+            val content = if (info.isThunderProtocol()) "源流观看" else "cdn观看:${info.streamDefinition}"
             ToastUtils.showToast(RuntimeContext.sApplicationContext, content, Toast.LENGTH_SHORT)
-            codeRateChange?.codeRadeChangeInfo(content.toString())
+            codeRateChange?.codeRadeChangeInfo(content)
         }
     }
 
     private fun cancelLoadCdnTimeout() {
-        YYTaskExecutor.removeRunnableFromMainThread(mLoadCdnTimeoutTask)
+        YYTaskExecutor.removeRunnableFromMainThread(loadCdnTimeoutTask)
     }
 
     private fun watchStream(
@@ -334,7 +334,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
         // and failover switches. It is cleared by onVideoPlay, onPlayerError or stopWatchLive,
         // otherwise -8 is reported after LOAD_CDN_TIMEOUT.
         cancelLoadCdnTimeout()
-        YYTaskExecutor.postToMainThread(mLoadCdnTimeoutTask, LOAD_CDN_TIMEOUT.toLong())
+        YYTaskExecutor.postToMainThread(loadCdnTimeoutTask, LOAD_CDN_TIMEOUT.toLong())
         // Set before playback starts, so errors, failover and audio data all refer to this line.
         lastStreamInfo = info
         showCodeRateToast(info, codeRateChange)
@@ -392,7 +392,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
                     width: Int,
                     height: Int,
                     type: Int,
-                    mixvideoInfos: java.util.ArrayList<ATHLiveMixVideoInfo>
+                    mixvideoInfos: ArrayList<ATHLiveMixVideoInfo>
                 ) {
                     super.onATHRecMixFrameContentType(
                         athLiveMediaPlayer,
@@ -588,7 +588,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
                             it.volume,
                             0
                         )
-                    }.toList(), totalVolume)
+                    }, totalVolume)
                 }
 
                 override fun onAudioPlaySpectrumData(
@@ -618,8 +618,8 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
      * State is reset first, so player errors and late line lists that arrive after this call are
      * ignored.
      */
-    open fun stopWatchLive(rsaCode: Long, notifyRemoteCallback: Boolean) {
-        MLog.info(TAG, "stopWatchLive roomOwnerUid:$rsaCode")
+    open fun stopWatchLive(roomOwnerUid: Long, notifyRemoteCallback: Boolean) {
+        MLog.info(TAG, "stopWatchLive roomOwnerUid:$roomOwnerUid")
         state = STATE_IDLE
         (videoView as? ViewGroup)?.apply {
             // let is called without ?., so the view is hidden and rebound, and the cache cleared,
@@ -637,10 +637,10 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
         InnerMediaService.muteAllRemote(watchCid, false)
         YYTaskExecutor.removeRunnableFromMainThread(timeoutTask)
         cancelLoadCdnTimeout()
-        // rsaCode is passed to the callback as the uid string.
+        // roomOwnerUid is passed to the callback as the uid string.
         if (notifyRemoteCallback) {
             watchLiveCallback?.onRemoteVideoStopped(
-                rsaCode.toString(),
+                roomOwnerUid.toString(),
                 StreamType.STREAM_TYPE_CDN_AV
             )
         }
@@ -743,7 +743,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
      * Timeout in milliseconds: 10 * 1000 = 10 s.
      */
     private val LOAD_CDN_TIMEOUT = 10 * 1000
-    private val mLoadCdnTimeoutTask = Runnable {
+    private val loadCdnTimeoutTask = Runnable {
         val errorMsg =
             "mLoadCdnTimeoutTask execute info:$lastStreamInfo, state:$state"
         MLog.error(TAG, errorMsg)
@@ -767,7 +767,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
         width: Int,
         height: Int,
         type: Int,
-        infos: java.util.ArrayList<ATHLiveMixVideoInfo>
+        infos: ArrayList<ATHLiveMixVideoInfo>
     ) {
 
     }
