@@ -110,8 +110,8 @@ internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
         }
     }
 
-    constructor(mWatchCallback: IWatchLiveCallback?) {
-        watchCallback = mWatchCallback
+    constructor(callback: IWatchLiveCallback?) {
+        watchCallback = callback
     }
 
     /**
@@ -159,7 +159,7 @@ internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
         InnerMediaService.setRemoteMute(liveService, uid, channel ?: "", subscribe)
         InnerMediaService.removeAthListener(liveService, thunderListener)
         watchCallback?.onRemoteVideoStopped(
-            uid.toString() + "",
+            uid.toString(),
             StreamType.STREAM_TYPE_THUNDER_VIDEO
         )
         // 0 means no watch, so onDestroy does not stop again after an earlier stop.

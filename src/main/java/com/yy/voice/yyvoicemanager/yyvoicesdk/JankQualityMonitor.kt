@@ -17,7 +17,7 @@ internal class JankQualityMonitor : QualityMonitor {
     }
 
     private fun getDelayMillis(): Int {
-        return delay.toInt()
+        return delay
     }
 
     /**

@@ -10,7 +10,7 @@ import com.yy.hiyo.voice.base.mediav1.service.IMediaRoomService
 class MuteRemoteStreamsTask(private val cid: String, private val muted: Boolean) : Function0<Unit> {
 
     override fun invoke() {
-        (ServiceManagerProxy.getService(IMediaRoomService::class.java) as IMediaRoomService).getRoom(cid)?.let {
+        ServiceManagerProxy.getService(IMediaRoomService::class.java).getRoom(cid)?.let {
             it.liveService?.let {liveService ->
                 JsonParser.obtainJSONObject().run {
                     // The join-time subscribe parameter is the inverse of muted and is set before

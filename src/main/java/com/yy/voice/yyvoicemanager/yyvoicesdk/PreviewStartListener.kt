@@ -24,8 +24,8 @@ class PreviewStartListener private constructor(
         callback?.startPreview()
         owner?.publisher?.let { publisher ->
             synchronized(publisher.cameraLock) {
-                for (callback in publisher.cameraCallbacks) {
-                    callback.startPreview()
+                for (cameraCallback in publisher.cameraCallbacks) {
+                    cameraCallback.startPreview()
                 }
 
             }

@@ -37,7 +37,7 @@ class ThunderEventForwarder(private val callback: IThunderEventCallback) : AbscT
         }
         else if (uid != null) {
             // a resumed remote video is reported as a ready stream
-            (callback::onThunderStreamReady)(uid, listOf(StreamInfoFactory.createVideoStreamInfo(uid)))
+            callback.onThunderStreamReady(uid, listOf(StreamInfoFactory.createVideoStreamInfo(uid)))
         }
     }
 
