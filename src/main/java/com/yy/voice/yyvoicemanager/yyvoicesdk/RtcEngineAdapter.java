@@ -83,14 +83,14 @@ public class RtcEngineAdapter implements IRtcEnginer {
                 }
 
                 @Override
-                public void onAudioFileSeekComplete(int i) {
+                public void onAudioFileSeekComplete(int ms) {
 
                 }
 
                 @Override
-                public void onAudioFileVolume(long l, long l1, long l2) {
+                public void onAudioFileVolume(long volume, long currentMs, long totalMs) {
                     if (callback != null) {
-                        callback.onAudioFileVolume(l, l1, l2);
+                        callback.onAudioFileVolume(volume, currentMs, totalMs);
                     }
                 }
             });
