@@ -252,7 +252,7 @@ class VoiceRoomLiveManager(
         when (info?.type) {
             StreamType.STREAM_TYPE_CDN_AV -> {
                 var findRate = codeRate
-                if (info?.subType != StreamSubType.STREAM_SUBTYPE_CDN_DASH && codeRate == "auto") {
+                if (info.subType != StreamSubType.STREAM_SUBTYPE_CDN_DASH && codeRate == "auto") {
                     // "auto" is looked up as "hd", as StreamSelector does for CDN streams
                     findRate = "hd"
                 }
@@ -273,18 +273,16 @@ class VoiceRoomLiveManager(
                     YYTaskExecutor.postToMainThread {
                         callback?.beforeChangeCodeRate()
                     }
-                    val dstView = view
-
                     // Without a view, or after destroy, no watcher switches, but the label
                     // callback still fires and true is returned.
-                    if (dstView != null && !isDestroy) {
+                    if (view != null && !isDestroy) {
                         getOrCreateContainer(targetinfo.uid).apply {
                             from = From.CHANGE_CODE_RATE
                         }.run {
                             currentContainer = this
                             getOrCreateWatcher(targetinfo, this).switchCodeRate(
                                 targetinfo, codeRate,
-                                dstView
+                                view
                             )
                         }
                     }
@@ -310,14 +308,13 @@ class VoiceRoomLiveManager(
                     it.subType == info.subType && it.uid == info.uid
                 }
                 if (targetinfo != null) {
-                    val dstView = view
-                    if (dstView != null && !isDestroy) {
+                    if (view != null && !isDestroy) {
                         getOrCreateContainer(targetinfo.uid).apply {
                             from = From.CHANGE_CODE_RATE
                         }.run {
                             currentContainer = this
                             getOrCreateWatcher(targetinfo, this).switchCodeRate(
-                                targetinfo, codeRate, dstView
+                                targetinfo, codeRate, view
                             )
                         }
 
@@ -654,7 +651,7 @@ class VoiceRoomLiveManager(
             preLoadedStream = find
             InnerMediaService.preloadStream(
                 liveService,
-                this@run
+                this
             )
         }
     }
