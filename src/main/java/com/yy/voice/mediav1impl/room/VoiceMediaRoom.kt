@@ -479,7 +479,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                 liveManager.setWatchLiveCallback(watchLiveCallback)
             }
             liveManager.setOnWatchFailCallback(watchFailCallback)
-            liveManager.setInfoFetcher(enterEntryProvider)
+            liveManager.setEnterEntryProvider(enterEntryProvider)
         }
         return watcherManager
     }

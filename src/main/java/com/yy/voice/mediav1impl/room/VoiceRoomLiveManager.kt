@@ -480,12 +480,12 @@ class VoiceRoomLiveManager(
                 watcherMap[info.uid] = this
             }
         }
-        // These settings are applied again on every reuse, so a fetcher set later through
-        // setInfoFetcher reaches watchers that already exist.
+        // These settings are applied again on every reuse, so a provider set later through
+        // setEnterEntryProvider reaches watchers that already exist.
         instance.apply {
             updateSelectedCid(cid)
             attachContext(context)
-            updateWatchHandler(infoFetcher)
+            updateEnterEntryProvider(enterEntryProvider)
             updateWatcherCallback(watcherCallback)
         }
         return instance
@@ -642,7 +642,7 @@ class VoiceRoomLiveManager(
     }
 
 
-    private var infoFetcher: CodeRateInfo? = null
+    private var enterEntryProvider: CodeRateInfo? = null
 
 
     fun preLoadStream(find: StreamInfo?) {
@@ -659,8 +659,8 @@ class VoiceRoomLiveManager(
     private var preLoadedStream: StreamInfo? = null
 
 
-    fun setInfoFetcher(mInfoFetcher: CodeRateInfo) {
-        this.infoFetcher = mInfoFetcher
+    fun setEnterEntryProvider(enterEntryProvider: CodeRateInfo) {
+        this.enterEntryProvider = enterEntryProvider
     }
 
 

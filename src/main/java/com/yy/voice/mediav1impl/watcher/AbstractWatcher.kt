@@ -43,7 +43,7 @@ abstract class AbstractWatcher(
 
     protected var selectedCid = ""
         private set
-    protected var watchHandler: CodeRateInfo? = null
+    protected var enterEntryProvider: CodeRateInfo? = null
         private set
     protected var watcherCallback: IWatcherCallback? = null
         private set
@@ -56,8 +56,8 @@ abstract class AbstractWatcher(
         appContext = context
     }
 
-    open fun updateWatchHandler(handler: CodeRateInfo?) {
-        watchHandler = handler
+    open fun updateEnterEntryProvider(provider: CodeRateInfo?) {
+        enterEntryProvider = provider
     }
 
     open fun updateWatcherCallback(callback: IWatcherCallback?) {

@@ -480,7 +480,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
         when (from) {
             From.NORMAL, From.CHANGE_CODE_RATE -> {
                 VoiceStatsReporter.reportCdnWatch(
-                    state, if (watchHandler?.getEnterEntry() == 24) "/1" else "/0",
+                    state, if (enterEntryProvider?.getEnterEntry() == 24) "/1" else "/0",
                     duration
                 )
             }

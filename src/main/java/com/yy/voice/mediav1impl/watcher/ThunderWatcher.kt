@@ -131,7 +131,7 @@ class ThunderWatcher(
             // A result of "0" means the state was ready and "1" means it was not. The code-rate
             // suffix is "/1" only when the rate is 24.
             val result = if (stateReady) "0" else "1"
-            val codeRate = if (watchHandler?.getEnterEntry() == 24) "/1" else "/0"
+            val codeRate = if (enterEntryProvider?.getEnterEntry() == 24) "/1" else "/0"
             // Example: started at 1000 with a last state at 1800 reports 800. If either time is
             // unset or out of order, it reports 0.
             val loadTime = if (watchStartTime > 0 && lastStateTime > 0 && lastStateTime > watchStartTime) {
