@@ -39,7 +39,7 @@ abstract class AbstractWatcher(
      */
     protected var watchStartTime = 0L
     protected var lastStateTime = 0L
-    protected var activeContact: WatchLiveConfig? = null
+    protected var activeConfig: WatchLiveConfig? = null
 
     protected var selectedCid = ""
         private set
@@ -74,7 +74,7 @@ abstract class AbstractWatcher(
 
     override fun startWatch(stream: StreamInfo, cid: String, container: ViewGroup) {
         updateSelectedCid(cid)
-        startWatching(container, stream, activeContact)
+        startWatching(container, stream, activeConfig)
     }
 
     open fun destroy() {
@@ -88,7 +88,7 @@ abstract class AbstractWatcher(
     open fun startWatching(
         container: ViewGroup,
         stream: StreamInfo,
-        contact: WatchLiveConfig?
+        config: WatchLiveConfig?
     ) {
         watching = true
         stateReady = false

@@ -21,9 +21,9 @@ import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
  * supported.
  */
 class ThunderWatcher(
-    cid: String, manager: ILiveService, watchState: StateContainer,
+    cid: String, liveService: ILiveService, watcherState: StateContainer,
     contact: MediaRoomDataProvider
-) : AbstractWatcher(cid, manager, watchState, contact) {
+) : AbstractWatcher(cid, liveService, watcherState, contact) {
 
     private val logTag = "SimpleThunderWatcher_$cid"
 
@@ -31,8 +31,7 @@ class ThunderWatcher(
         super.startWatching(videoLayout, streamInfo, config)
         MLog.info(logTag, "startWatchLive vg:$videoLayout, stream:$streamInfo, config:$config")
         InnerMediaService.addAthListener(liveService, eventListener)
-        val cfg = config
-        activeContact = cfg
+        activeConfig = config
         watcherState.watchingStream = streamInfo
         watcherState.watchingView = videoLayout
         // The state stays LOADING until onRemoteVideoPlay reports the watched uid (PLAYING) or the
@@ -73,7 +72,7 @@ class ThunderWatcher(
             // config was given.
             InnerMediaService.setRemoteMute(
                 liveService, streamInfo.uid.toLong(), cid,
-                activeContact?.subscribe ?: false
+                activeConfig?.subscribe ?: false
             )
         }
     }
@@ -97,15 +96,15 @@ class ThunderWatcher(
             super.onRemoteVideoPlay(uid, width, height, elapsedTime)
             MLog.info(
                 logTag,
-                "onRemoteVideoPlay cur:${watchState.watchingStream}, uid:$uid, w:$width, h:$height, el:$elapsedTime"
+                "onRemoteVideoPlay cur:${watcherState.watchingStream}, uid:$uid, w:$width, h:$height, el:$elapsedTime"
             )
             // Only a non-empty uid that matches the watched stream stores its size and counts as
             // playback success.
             if (watcherState.watchingStream?.uid == uid && StringUtils.isNotEmpty(uid)) {
                 watcherState.height = height
                 watcherState.width = width
-                watchState.state = State.PLAYING
-                onWatchStateUpdated(watchState)
+                watcherState.state = State.PLAYING
+                onWatchStateUpdated(watcherState)
                 watcherCallback?.onWatchStateChange(watcherState, WatchState.SUCEESS, "thunder play success")
             }
         }
@@ -114,7 +113,7 @@ class ThunderWatcher(
             super.onVideoSizeChanged(uid, w, h, rotation)
             MLog.info(
                 logTag,
-                "onVideoSizeChanged cur:${watchState.watchingStream}, uid:$uid, w:$w, h:$h, r:$rotation"
+                "onVideoSizeChanged cur:${watcherState.watchingStream}, uid:$uid, w:$w, h:$h, r:$rotation"
             )
             if (watcherState.watchingStream?.uid == uid) {
                 watcherState.height = h
