@@ -51,7 +51,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
      */
     @Volatile
     private var mHasConsumeFirstIdle = false
-    private val statusListener: QualityMonitor = JankQualityMonitor()
+    private val qualityMonitor: QualityMonitor = JankQualityMonitor()
 
     /*
      * 8s未开播超时
@@ -67,9 +67,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
             )
             // This runs on the main thread when no first frame arrived within loadTimeout. It does
             // nothing if there is no callback.
-            watcherCallback.let {
-                it?.onWatchStateChange(watcherState, WatchState.TIMEOUT, "timeout watch cdn")
-            }
+            watcherCallback?.onWatchStateChange(watcherState, WatchState.TIMEOUT, "timeout watch cdn")
         }
 
     private var loadType = "6"
@@ -81,7 +79,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
         // This cast throws ClassCastException for a non-null callback that does not implement
         // ILiveQualityCallback. The same object then receives both watch events and
         // quality-monitor events.
-        statusListener.setCallback(callback as ILiveQualityCallback?)
+        qualityMonitor.setCallback(callback as ILiveQualityCallback?)
     }
 
     override fun startWatching(
@@ -151,10 +149,10 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
             if (stream.subType == StreamSubType.STREAM_SUBTYPE_CDN_DASH) {
                 // The DASH bitrate comes from the debug setting only when environment settings are
                 // shown. Otherwise it is always 0.
-                val defaltRate = if (SystemUtils.isShowEnvSetting())
+                val dashBitrate = if (SystemUtils.isShowEnvSetting())
                     SettingFlags.getIntValue("LIVE_DASH_MODE_SELECT", 0)
                 else 0
-                InnerMediaService.setVideoBitrate(liveService, defaltRate)
+                InnerMediaService.setVideoBitrate(liveService, dashBitrate)
             }
 
             // This flag is reset before playback starts, so an idle status (1) that arrives before
@@ -229,7 +227,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
                         mHasConsumeFirstIdle = false
 
                         YYTaskExecutor.postToMainThread(Runnable {
-                            statusListener.onStateChanged(4, -1)
+                            qualityMonitor.onStateChanged(4, -1)
                         })
                     }
 
@@ -255,7 +253,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
                         when (playStatus) {
                             3, 4 -> {
                                 YYTaskExecutor.postToMainThread(Runnable {
-                                    statusListener.onStateChanged(
+                                    qualityMonitor.onStateChanged(
                                         playStatus,
                                         playReason
                                     )
@@ -379,8 +377,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
         // Clearing the stream lets a later startWatchLive with the same stream start playback
         // instead of hitting the duplicate check.
         watcherState.watchingStream = null
-        val v = watcherState.watchingView
-        v?.let {
+        watcherState.watchingView?.let {
             InnerMediaService.bindLiveView(liveService, it, watcherState.from)
             watcherState.watchingView = null
         }
@@ -475,9 +472,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
         // "0" means the state was ready and "1" means it was not. Sources other than the four
         // listed are not reported.
         val state = if (stateReady) "0" else "1"
-        val from = watcherState.from
-
-        when (from) {
+        when (watcherState.from) {
             From.NORMAL, From.CHANGE_CODE_RATE -> {
                 VoiceStatsReporter.reportCdnWatch(
                     state, if (enterEntryProvider?.getEnterEntry() == 24) "/1" else "/0",
