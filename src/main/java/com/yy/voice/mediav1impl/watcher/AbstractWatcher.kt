@@ -23,7 +23,7 @@ abstract class AbstractWatcher(
 ) : VideoWatcher {
     private var appContext: Context? = null
 
-    var running = false
+    var preloading = false
         protected set
     /**
      * False from startWatching until onWatchStateUpdated marks the state ready.

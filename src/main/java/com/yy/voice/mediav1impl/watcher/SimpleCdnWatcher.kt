@@ -114,7 +114,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
         val isValid = isStreamValid(stream)
         MLog.info(
             TAG,
-            "startWatchLive stream:$stream, config:$config, mPreLoad:$running, isValid:$isValid, vg:$vg"
+            "startWatchLive stream:$stream, config:$config, mPreLoad:$preloading, isValid:$isValid, vg:$vg"
         )
         val finalView = findOrUpdateVideoContainer(vg)
 
@@ -392,7 +392,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
         if (!isValid || preVG == null) {
             return
         }
-        running = true
+        preloading = true
         startWatching(preVG, stream, null)
     }
 
