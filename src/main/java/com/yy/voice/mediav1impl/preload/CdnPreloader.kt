@@ -54,7 +54,7 @@ class CdnPreloader : BasePreloader() {
             // the UI thread.
             onUi {
                 previewView?.let {
-                    mediaInterface.addOrRemoveViewToBackground(previewView!!, false)
+                    mediaInterface.addOrRemoveViewToBackground(it, false)
                 }
             }
         }

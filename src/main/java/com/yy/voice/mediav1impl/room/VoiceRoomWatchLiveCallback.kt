@@ -104,8 +104,8 @@ class VoiceRoomWatchLiveCallback(
 
     override fun onPlayVolumeIndication(audioVolumeInfos: List<VolumeInfo>, totalVolume: Int) {
         FeatureLog.d(voiceRoom.logTag, "yysdk onAudioVolumeIndication  volume  = $audioVolumeInfos")
-        val speakers = java.util.HashMap<Long, Int>()
-        val pts = java.util.HashMap<Long, Long>()
+        val speakers = HashMap<Long, Int>()
+        val pts = HashMap<Long, Long>()
 
         audioVolumeInfos.forEach {
             // A null uid leaves uid at 0, so that entry is still recorded under key 0.
