@@ -30,35 +30,35 @@ object StreamSelector {
         matchTypeIfExist: StreamSubType = StreamSubType.STREAM_SUBTYPE_CDN_FLV
     ): StreamInfo? {
         // uid is compared as a string against StreamInfo.uid. A uid of 0 disables the user filter.
-        val stream = streams.filter { it.subType ==  matchTypeIfExist && (it.uid == uid.toString() || uid == 0L)}
+        val candidates = streams.filter { it.subType ==  matchTypeIfExist && (it.uid == uid.toString() || uid == 0L)}
         val result = if (matchTypeIfExist.type == StreamType.STREAM_TYPE_CDN_AV) {
             // CDN类型：优先选择对应码率的流
             if (matchTypeIfExist == StreamSubType.STREAM_SUBTYPE_CDN_DASH) {
                 // DASH 流不存在时，用 FLV 流兜底
-                stream.firstOrNull() ?: streams.firstOrNull {
+                candidates.firstOrNull() ?: streams.firstOrNull {
                     // This FLV fallback searches the full list, not the uid-filtered one, so it
                     // can return another user's FLV stream.
                     it.subType == StreamSubType.STREAM_SUBTYPE_CDN_FLV
                 }
             } else {
-                stream.firstOrNull {
+                candidates.firstOrNull {
                     // For CDN streams "auto" is treated as "hd". If no stream has that rate, the
                     // first filtered stream is used.
                     it.codeRate == if (codeRate == "auto") "hd" else codeRate
-                } ?: stream.firstOrNull()
+                } ?: candidates.firstOrNull()
             }
         } else if (matchTypeIfExist == StreamSubType.STREAM_SUBTYPE_THUNDER_TRANS) {
             // Thunder类型：优先选择对应码率的流，否则选择第一个匹配的流
             if (codeRate == "auto") {
                 // For Thunder, "auto" does not map to "hd". It takes the first filtered stream.
-                stream.firstOrNull()
+                candidates.firstOrNull()
             }else {
-                stream.firstOrNull { it.codeRate == codeRate } ?: stream.firstOrNull()
+                candidates.firstOrNull { it.codeRate == codeRate } ?: candidates.firstOrNull()
             }
 
         } else {
             // 其他类型：取第一个匹配的流
-            stream.firstOrNull()
+            candidates.firstOrNull()
         }
         // 如果Thunder没有找到，使用第一个 THUNDER_VIDEO 流
         if (result == null && matchTypeIfExist == StreamSubType.STREAM_SUBTYPE_THUNDER_TRANS) {
@@ -84,30 +84,30 @@ object StreamSelector {
         uid: Long,
         matchTypeIfExist: StreamSubType
     ): StreamInfo? {
-        val stream = streams.filter { it.subType ==  matchTypeIfExist && (it.uid == uid.toString() || uid == 0L)}
+        val candidates = streams.filter { it.subType ==  matchTypeIfExist && (it.uid == uid.toString() || uid == 0L)}
         var result = if (matchTypeIfExist.type == StreamType.STREAM_TYPE_CDN_AV) {
             // CDN类型：优先选择对应码率的流
             if (matchTypeIfExist == StreamSubType.STREAM_SUBTYPE_CDN_DASH) {
                 // DASH 流不存在时，用 FLV 流兜底
-                stream.firstOrNull() ?: streams.firstOrNull {
+                candidates.firstOrNull() ?: streams.firstOrNull {
                     it.subType == StreamSubType.STREAM_SUBTYPE_CDN_FLV
                 }
             } else {
-                stream.firstOrNull {
+                candidates.firstOrNull {
                     it.codeRate == if (codeRate == "auto") "hd" else codeRate
-                } ?: stream.firstOrNull()
+                } ?: candidates.firstOrNull()
             }
         } else if (matchTypeIfExist == StreamSubType.STREAM_SUBTYPE_THUNDER_TRANS) {
             // Thunder类型：优先选择对应码率的流，否则选择第一个匹配的流
             if (codeRate != "auto") {
-                stream.firstOrNull { it.codeRate == codeRate } ?: stream.firstOrNull()
+                candidates.firstOrNull { it.codeRate == codeRate } ?: candidates.firstOrNull()
             } else {
-                stream.firstOrNull()
+                candidates.firstOrNull()
             }
 
         } else {
             // 其他类型：取第一个匹配的流
-            stream.firstOrNull()
+            candidates.firstOrNull()
         }
         // 如果Thunder没有找到，使用第一个 THUNDER_VIDEO 流
         if (result == null && matchTypeIfExist == StreamSubType.STREAM_SUBTYPE_THUNDER_TRANS) {
