@@ -486,7 +486,7 @@ class MultiVideoWatcher(
                     if (uid != AccountUtil.getUid()) {
                         if (s.frameContentTYpe == 2) {
                             videoViewManager.showLoading(
-                                uid, VideoPositionWrapper(uid, index + 1, s.info.layoutX, s.info.layoutY, s.info.layoutW, s.info.layoutH, 1)
+                                uid, VideoPositionWrapper(uid, index + 1, s.info.layoutX, s.info.layoutY, s.info.layoutW, s.info.layoutH, VideoLayoutUtils.TYPE_VIDEO)
                             )
                         } else {
                             videoViewManager.hideLoading(uid)
@@ -508,7 +508,7 @@ class MultiVideoWatcher(
                     index++
                     val uid = StringUtils.safeParseLong(it.uid)
                     uids.add(uid)
-                    VideoPositionWrapper(uid, index, it.layoutX, it.layoutY, it.layoutW, it.layoutH, 1)
+                    VideoPositionWrapper(uid, index, it.layoutX, it.layoutY, it.layoutW, it.layoutH, VideoLayoutUtils.TYPE_VIDEO)
                 } as ArrayList<VideoPositionWrapper>
                 val remove = arrayListOf<MicInfo>()
                 synchronized(userLivingList) {
