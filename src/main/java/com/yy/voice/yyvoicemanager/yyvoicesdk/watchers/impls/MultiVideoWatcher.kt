@@ -340,9 +340,9 @@ class MultiVideoWatcher(
                 }
             } else {
                 // A remote stream opens only if the layout gave that uid a slot.
-                videoPositionWrapper.forEach { videoPositionWrapper ->
-                    if (micInfo.uid == videoPositionWrapper.uid) {
-                        videoViewManager.showLoading(micInfo.uid, videoPositionWrapper)
+                videoPositionWrapper.forEach { slot ->
+                    if (micInfo.uid == slot.uid) {
+                        videoViewManager.showLoading(micInfo.uid, slot)
                         startMultiRemotePreview(channelId, micInfo.uid.toString())
                     }
                 }
@@ -481,12 +481,12 @@ class MultiVideoWatcher(
                 }
                 // The list index plus 1 is used as the position. Content type 2 shows the loading
                 // view for that user; any other type hides it. Our own uid is skipped.
-                infos.forEachIndexed { index, s ->
-                    val uid = StringUtils.safeParseLong(s.uid)
+                infos.forEachIndexed { index, mixInfo ->
+                    val uid = StringUtils.safeParseLong(mixInfo.uid)
                     if (uid != AccountUtil.getUid()) {
-                        if (s.frameContentTYpe == 2) {
+                        if (mixInfo.frameContentTYpe == 2) {
                             videoViewManager.showLoading(
-                                uid, VideoPositionWrapper(uid, index + 1, s.info.layoutX, s.info.layoutY, s.info.layoutW, s.info.layoutH, VideoLayoutUtils.TYPE_VIDEO)
+                                uid, VideoPositionWrapper(uid, index + 1, mixInfo.info.layoutX, mixInfo.info.layoutY, mixInfo.info.layoutW, mixInfo.info.layoutH, VideoLayoutUtils.TYPE_VIDEO)
                             )
                         } else {
                             videoViewManager.hideLoading(uid)
