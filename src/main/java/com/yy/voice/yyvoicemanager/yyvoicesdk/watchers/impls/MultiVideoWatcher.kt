@@ -418,11 +418,11 @@ class MultiVideoWatcher(
                 videoViewManager.updateNickViews(videoPositionWrappers, mic)
             }
             // Listeners get one list: video slots first, then mic slots.
-            val arrayList = videoPositionWrappers + mic
+            val allPositions = videoPositionWrappers + mic
             videoLayoutParams.clear()
-            videoLayoutParams.addAll(arrayList)
+            videoLayoutParams.addAll(allPositions)
             layoutChangeListeners.forEach {
-                it.onVideoLayoutChange(arrayList)
+                it.onVideoLayoutChange(allPositions)
             }
         }
     }
@@ -430,17 +430,17 @@ class MultiVideoWatcher(
     private fun startAnchorLive(users: ArrayList<MicInfo>) {
         MLog.info(TAG, "anchorStartWatchAndStartLive users:$users")
         val connectingUsers = arrayListOf<MicInfo>()
-        val pendingUsers = arrayListOf<MicInfo>()
+        val appendLiveUser = arrayListOf<MicInfo>()
         users.forEach {
             // Status 1 and 3 users are all treated as newly appended. Nothing is removed on a
             // fresh start.
             if (it.status == 1 || it.status == 3) {
-                pendingUsers.add(it)
+                appendLiveUser.add(it)
             } else if (it.status == 2) {
                 connectingUsers.add(it)
             }
         }
-        updateLivingStatus(users, pendingUsers, arrayListOf())
+        updateLivingStatus(users, appendLiveUser, arrayListOf())
     }
 
     private fun startSelfLive() {
@@ -572,7 +572,7 @@ class MultiVideoWatcher(
         audienceWatcher?.setFailureListener(object : OnWatchLiveFailure {
             override fun onWatchLiveFailed(code: Int, reason: String) {
                 // noOneLiving must be refreshed before it is read below.
-                updateNooneLiving()
+                updateNoOneLiving()
                 val watcher = audienceWatcher ?: return
                 val cdnEnd = watcher.isCdnEnd()
                 val cdnMicInfoEmpty = watcher.isMicInfoEmpty()
@@ -625,7 +625,7 @@ class MultiVideoWatcher(
         audienceWatcher?.setBufferStartListener(object : BufferStartListener {
 
             override fun onBufferStart(cid: String?) {
-                updateNooneLiving()
+                updateNoOneLiving()
                 val cdnEnd = audienceWatcher?.isCdnEnd() == true
                 val cdnMicInfoEmpty = audienceWatcher?.isMicInfoEmpty() == true
                 MLog.info(
@@ -656,7 +656,7 @@ class MultiVideoWatcher(
         audienceWatcher?.changeToVideo()
     }
 
-    private fun updateNooneLiving() {
+    private fun updateNoOneLiving() {
         // An empty user list also counts as no one living.
         noOneLiving = true
         synchronized(userLivingList) {
@@ -766,8 +766,8 @@ class MultiVideoWatcher(
         videoViewManager.updateMicStatus(micStatus)
     }
 
-    override fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {
-        videoViewManager.updateSpeaking(newVolumeDate)
+    override fun updateUserSpeaking(volumes: HashMap<Long, Int>) {
+        videoViewManager.updateSpeaking(volumes)
     }
 
     override fun onDestroy() {
@@ -828,17 +828,17 @@ class MultiVideoWatcher(
                     }
                 }
             }
-            val arrayList = VideoLayoutUtils.getViewSize(container)
-            val height = if (StatusBarManager.INSTANCE.isTranslucent() && arrayList[1] < ScreenUtils.getInstance().heightPixels && !mini) {
-                arrayList[1] + StatusBarManager.INSTANCE.getStatusBarHeight(context)
+            val viewSize = VideoLayoutUtils.getViewSize(container)
+            val height = if (StatusBarManager.INSTANCE.isTranslucent() && viewSize[1] < ScreenUtils.getInstance().heightPixels && !mini) {
+                viewSize[1] + StatusBarManager.INSTANCE.getStatusBarHeight(context)
             } else {
-                arrayList[1]
+                viewSize[1]
             }
-            val changeContract = VideoLayoutUtils.calculateVideoLayout(livingUsers, arrayList[0], height)
-            val miniLayoutParams = VideoLayoutUtils.calculateVideoLayout(livingUsers, arrayList[0], height)
+            val videoLayout = VideoLayoutUtils.calculateVideoLayout(livingUsers, viewSize[0], height)
+            val miniLayoutParams = VideoLayoutUtils.calculateVideoLayout(livingUsers, viewSize[0], height)
             videoViewManager.updateMiniLayout(miniLayoutParams)
-            updateMultiVideoViewLayoutParam(changeContract, VideoPositionWrapper(0, 0, 0, 0, arrayList[0], height), bgBitmap, videoViewManager.getLiveContainer())
-            videoViewManager.updateVideoPositions(changeContract)
+            updateMultiVideoViewLayoutParam(videoLayout, VideoPositionWrapper(0, 0, 0, 0, viewSize[0], height), bgBitmap, videoViewManager.getLiveContainer())
+            videoViewManager.updateVideoPositions(videoLayout)
         }
     }
 
