@@ -548,9 +548,7 @@ class MultiVideoWatcher(
                     MLog.info(TAG, "onRemoteVideoStopped stream:$stream state:$curState")
                     if (curState == 3) {
                         val view = videoViewManager.getCdnPlayerView()
-                        audienceWatcher?.let {
-                            it.startWatchLive(liveService, view, StringUtils.safeParseLong(stream.uid), channelId, "sd")
-                        }
+                        audienceWatcher?.startWatchLive(liveService, view, StringUtils.safeParseLong(stream.uid), channelId, "sd")
                         if (stream.uid.toLong() != 0L) {
                             liveCallback?.onVideoStreamOpen(stream.uid.toLong())
                         }
@@ -786,8 +784,7 @@ class MultiVideoWatcher(
     }
 
     fun resetMaskId() {
-        val sp = LiveConstansUtil.multiVideoSp
-        sp.edit {
+        LiveConstansUtil.multiVideoSp.edit {
             putInt("mask_id", -1)
         }
     }
