@@ -114,6 +114,4 @@ class RoundMicView : BaseSeatView() {
             listener?.onMicClick(uid)
         }
     }
-
-    companion object
 }
