@@ -19,8 +19,8 @@ class AudienceWatcher(cid: String, private val mixListener: MixVideoInfoListener
     AudienceLiveWatcher(cid, callback) {
     private var bufferStartListener: BufferStartListener? = null
 
-    fun setBufferStartListener(l: BufferStartListener?) {
-        bufferStartListener = l
+    fun setBufferStartListener(listener: BufferStartListener?) {
+        bufferStartListener = listener
     }
 
     fun isCdnEnd() = InnerMediaService.isAudienceCdnEnded(liveService)
