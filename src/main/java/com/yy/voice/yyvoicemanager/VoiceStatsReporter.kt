@@ -8,7 +8,6 @@ import com.yy.yylite.commonbase.hiido.HiidoStatis
  * failure; a rate suffix ("/0", "/1") extends the report uri.
  */
 object VoiceStatsReporter {
-    val cdnReporter = CdnReporter
     private val PERF_FIELD_KEYS = arrayOf("sfield", "sfieldtwo", "sfieldthree")
 
     fun onFirstRemoteVideoPlay(roomId: String, time: Long) {

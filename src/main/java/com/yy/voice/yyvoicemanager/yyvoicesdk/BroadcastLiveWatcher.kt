@@ -11,7 +11,7 @@ import com.yy.hiyo.voice.base.mediav1.callback.IWatchLiveCallback
 import com.yy.hiyo.voice.base.mediav1.callback.OnWatchLiveFailure
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import com.yy.voice.mediav1impl.room.StreamInfoFactory
-import com.yy.voice.yyvoicemanager.VoiceStatsReporter
+import com.yy.voice.yyvoicemanager.CdnReporter
 import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
 
 internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
@@ -181,7 +181,7 @@ internal class BroadcastLiveWatcher : LiveWatcherLifecycle {
         watchCallback = null
         failureListener = null
         if (joined) {
-            VoiceStatsReporter.cdnReporter.report(if (videoReady) "0" else "1")
+            CdnReporter.report(if (videoReady) "0" else "1")
         }
     }
 }
