@@ -2,6 +2,7 @@ package com.yy.voice.yyvoicemanager;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.yy.base.taskexecutor.YYTaskExecutor;
 
@@ -18,7 +19,7 @@ public class VoiceTaskRunner {
      */
     private static synchronized void ensureThread() {
         if (thread == null) {
-            thread = new HandlerThread("YYVoiceHandlerThread", 0);
+            thread = new HandlerThread("YYVoiceHandlerThread", Process.THREAD_PRIORITY_DEFAULT);
             thread.start();
             handler = new Handler(thread.getLooper());
         }
