@@ -322,11 +322,11 @@ class MultiVideoWatcher(
                 2 -> connectingUser.add(micInfo)
             }
         }
-        val videoPositionWrapper = VideoLayoutUtils.calculateVideoLayout(activeLiveUser, videoWidth, videoHeight)
+        val videoLayout = VideoLayoutUtils.calculateVideoLayout(activeLiveUser, videoWidth, videoHeight)
         // 进入观众连接状态时的布局
         val videoPositionForAudienceLink = VideoLayoutUtils.calculateMicLayout(videoWidth, connectingUser)
         updateMultiVideoViewLayoutParam(
-            videoPositionWrapper,
+            videoLayout,
             VideoPositionWrapper(0, 0, 0, 0, videoWidth, videoHeight),
             bgBitmap, videoViewManager.getLiveContainer()
         )
@@ -340,7 +340,7 @@ class MultiVideoWatcher(
                 }
             } else {
                 // A remote stream opens only if the layout gave that uid a slot.
-                videoPositionWrapper.forEach { slot ->
+                videoLayout.forEach { slot ->
                     if (micInfo.uid == slot.uid) {
                         videoViewManager.showLoading(micInfo.uid, slot)
                         startMultiRemotePreview(channelId, micInfo.uid.toString())
@@ -348,7 +348,7 @@ class MultiVideoWatcher(
                 }
                 // Muting every remote is repeated for each appended remote user whenever any slot
                 // exists.
-                if (videoPositionWrapper.isNotEmpty()) {
+                if (videoLayout.isNotEmpty()) {
                     MLog.info(TAG, "mute all config:$multiVideoConfig")
                     if (multiVideoConfig?.shouldMuteAllVoice == true) {
                         InnerMediaService.muteAllRemote(liveService)
@@ -370,14 +370,14 @@ class MultiVideoWatcher(
                 selfLive = null
             }
         }
-        val selfRect = videoPositionWrapper.find { it.uid == AccountUtil.getUid() }
+        val selfRect = videoLayout.find { it.uid == AccountUtil.getUid() }
         updateSelfPreview(selfRect)
 
         updateAllViewPositionAndNotify(
             VideoLayoutUtils.calculateVideoLayout(activeLiveUser, videoWidth, videoHeight),
             videoPositionForAudienceLink
         )
-        applyVideoPositions(videoPositionWrapper)
+        applyVideoPositions(videoLayout)
         // The role value steps down as the room fills: up to 3 active users gives 3, 4 to 6 gives
         // 2, 7 or more gives 1. For example, 5 users gives 2.
         selfLive?.setClientRole(
