@@ -96,18 +96,13 @@ import org.jetbrains.annotations.Nullable
 class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, mediaInterface), IThunderEventCallback {
     internal val logTag = "VoiceRoom_$cid"
     internal var uid: Long = 0L
-    private var mediaRoleType = 0
-    private val roleOne = CONFIG_ONE_MIC // 1
-    private val roleTwo = CONFIG_TEAM_BATTLE // 2
-    internal val roleThree = CONFIG_AUDIENCE // 3
-    private val roleFour = CONFIG_EXIT_VOICE // 4
     private var preloadEnabled = false
     private var joinPending = false
     internal var switchingBroadcast = false // 标志当前准备切换成语音聊天室转播模式
 
     internal var lastStartTs = 0L
     internal var lastBizTs = 0L
-    internal var sceneState = mediaRoleType // 当前场景状态
+    internal var sceneState = 0 // 当前场景状态
     private var liveService: ILiveService = MediaV1Provider.createLiveService()
     internal val voiceCallbacks: CopyOnWriteArrayList<IBaseMediaService> = CopyOnWriteArrayList<IBaseMediaService>()
     internal var multiVideoWatcher: IMultiVideoWatcher? = null
@@ -281,7 +276,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
 
 
     /**
-     * After leave, the state is JoinRoomState.LEAVE and the scene is set to roleFour. Pending
+     * After leave, the state is JoinRoomState.LEAVE and the scene is set to CONFIG_EXIT_VOICE. Pending
      * publish, watch and extra-info work is dropped, so nothing queued runs against the stopped
      * live service.
      */
@@ -299,7 +294,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
         stateMachine.setState(State.DESTROY)
         InnerMediaService.stopLiveService(liveService)
         joinRoomState = JoinRoomState.LEAVE
-        sceneState = roleFour
+        sceneState = CONFIG_EXIT_VOICE
         switchingBroadcast = false
         preloadEnabled = false
         pendingWatchRunnable = null
@@ -381,7 +376,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
         MLog.info(logTag, "prefetchVideo")
         this.middleWareInfo = middleWareInfo
         joinPending = true
-        sceneState = roleOne
+        sceneState = CONFIG_ONE_MIC
         streamPreloader = CdnPreloader().also {
             it.mediaInterface = mediaInterface
             it.watcherManager = getWatcherManager()
@@ -859,7 +854,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
     }
 
     companion object FpsCollectConfig {
-        private const val CONFIG_AUDIENCE = 3
+        internal const val CONFIG_AUDIENCE = 3
         private const val CONFIG_ONE_MIC = 1
         private const val CONFIG_TEAM_BATTLE = 2
         private const val CONFIG_EXIT_VOICE = 4
@@ -1309,7 +1304,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                     if (hasDash != canWatchDash) {
                         MLog.info(logTag, "dash permission $canWatchDash change to $hasDash")
                         canWatchDash = hasDash
-                        if (sceneState != roleOne) {
+                        if (sceneState != CONFIG_ONE_MIC) {
                             val idCenterService = ServiceManagerProxy.getService(IChannelCenterService::class.java) as IChannelCenterService
                             val isMic = idCenterService.isLunMicChannel(channelId)
                             // In a lun-mic channel both RTC and dash are passed as false to the
@@ -1328,9 +1323,9 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
             preloadEnabled = true
 
             if (isCdnVideoType(type)) {
-                val isPre = sceneState == roleOne && joinPending
+                val isPre = sceneState == CONFIG_ONE_MIC && joinPending
                 // Preload selection needs a non-empty list, the preload role and a pending join;
-                // moving to roleTwo stops it repeating.
+                // moving to CONFIG_TEAM_BATTLE stops it repeating.
                 if (!added.isEmpty() && isPre) {
                     val preloadCodeRate: String = (ServiceManagerProxy.getService(IMediaRoomService::class.java) as IMediaRoomService).getPreloadCodeRate()
                     // the third parameter is left at its default value
@@ -1340,7 +1335,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                     if (!cdnStopped) {
                         streamPreloader?.streamInfo = watchingStream
                     }
-                    sceneState = roleTwo
+                    sceneState = CONFIG_TEAM_BATTLE
                 }
             }
             // Strategy calls go through the state machine, so they wait for the room to run and

@@ -56,7 +56,7 @@ class VoiceRoomWatchLiveCallback(
 
     override fun onRemoteVideoPlay(uid: String, width: Int, height: Int, elapsed: Int, isCdn: Boolean) {
         FeatureLog.i(voiceRoom.logTag, "onFirstRemoteVideoPlay,[uid:$uid, width:$width, height:$height, elapsed:$elapsed]")
-        voiceRoom.sceneState = voiceRoom.roleThree
+        voiceRoom.sceneState = VoiceMediaRoom.CONFIG_AUDIENCE
         onUi {
             voiceRoom.mediaInterface.callOnFirstPlayCallbacks()
         }

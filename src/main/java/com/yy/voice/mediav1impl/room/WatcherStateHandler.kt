@@ -17,10 +17,10 @@ class WatcherStateHandler(
         msg: String?
     ) {
         MLog.info(voiceMediaRoom.logTag, "onWatchStateChange $reason")
-        // Failure resets the scene state to roleThree; CDN AV streams also get
+        // Failure resets the scene state to CONFIG_AUDIENCE; CDN AV streams also get
         // muteAllRemote(cid, false), the counterpart of stopping remote audio on success.
         if (reason != WatchState.SUCEESS) {
-            voiceMediaRoom.sceneState = voiceMediaRoom.roleThree
+            voiceMediaRoom.sceneState = VoiceMediaRoom.CONFIG_AUDIENCE
             if (state.watchingStream?.type === StreamType.STREAM_TYPE_CDN_AV) {
                 InnerMediaService.muteAllRemote(cid, false)
             }

@@ -309,7 +309,7 @@ class WatchPathTest {
         svc.firePlayerError(1)
         TestHost.drain()
         assertTrue(app.events.contains("state PLAY_ERROR"))
-        assertEquals(room.roleThree, room.sceneState)
+        assertEquals(VoiceMediaRoom.CONFIG_AUDIENCE, room.sceneState)
         assertEquals(listOf(false), svc.lastArgs["stopAllRemoteAudioStreams"])
         // CDN ends while the anchor has a Thunder stream: the strategy falls back to it.
         svc.fireRemoteVideoStopped("$anchor", false)
