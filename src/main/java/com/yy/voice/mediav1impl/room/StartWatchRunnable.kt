@@ -22,7 +22,7 @@ class StartWatchRunnable constructor(
         ) {
             voiceMediaRoom.codeRate = "auto"
         }
-        voiceMediaRoom.getWatchStrategy().run {
+        voiceMediaRoom.watchStrategy.run {
             val streamInfo = startWatchVideo(
                 anchorUid, voiceMediaRoom.codeRate,
                 container, noMatchCodeRateCallback, preload

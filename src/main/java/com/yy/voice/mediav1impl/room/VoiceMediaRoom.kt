@@ -108,11 +108,11 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
     internal var multiVideoWatcher: IMultiVideoWatcher? = null
     internal var watcherManager: IWatcherManager? = null
 
-    private val voiceManagerLazy by lazy {
+    private val voiceManager by lazy {
         OtherRoomVoiceManager(cid, liveService, mediaInterface.context, mediaDataProvider)
     }
-    private val gameHandlerLazy by lazy {
-        GameVoiceRoomHandler(cid, liveService, getVoiceManagerInternal())
+    private val gameVoiceRoomHandler by lazy {
+        GameVoiceRoomHandler(cid, liveService, voiceManager)
     }
     private var middleWareInfo: String = ""
     private var joinRoomState = JoinRoomState.NONE
@@ -129,14 +129,8 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
     private val mediaRoomData = MediaRoomData()
 
     private var watchStateListener: OnWatchStateListener? = null
-    private val watchStrategyLazy by lazy<WatchLiveStrategy> { WatchLiveStrategyProvider(this, mediaInterface, cid)() }
+    internal val watchStrategy by lazy<WatchLiveStrategy> { WatchLiveStrategyProvider(this, mediaInterface, cid)() }
     internal val stateMachine = DefaultVoiceRoom()
-
-    private fun getVoiceManagerInternal() = voiceManagerLazy
-
-    private fun getGameHandlerInternal() = gameHandlerLazy
-
-    internal fun getWatchStrategy() = watchStrategyLazy
 
     private val mediaDataProvider = object : MediaRoomDataProvider {
         override fun getRoomData(): MediaRoomData {
@@ -270,7 +264,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
         }
         checkVideoStrategy()
         stateMachine.submitTask(Runnable {
-            getWatchStrategy().onJoin()
+            watchStrategy.onJoin()
         })
     }
 
@@ -288,7 +282,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
         }
         videoSizeListeners.clear()
         stateMachine.submitTask(Runnable {
-            getWatchStrategy().stop()
+            watchStrategy.stop()
         })
 
         stateMachine.setState(State.DESTROY)
@@ -480,7 +474,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
     }
 
     override fun getVoiceManager(): IVoiceManager {
-        return getVoiceManagerInternal()
+        return voiceManager
     }
 
     fun setWatchLiveCallback(@NotNull callback: Any) {
@@ -552,7 +546,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
      */
     override fun stopWatchLive(anchorUid: Long) {
         getWatcherManager()?.getCurrentWatchingLive()?.let {
-            getWatchStrategy().onWatchFail(it, WatchState.STOP, "", null)
+            watchStrategy.onWatchFail(it, WatchState.STOP, "", null)
         }
         getWatcherManager()?.stopWatchLive(anchorUid.toString())
         switchingBroadcast = false
@@ -607,14 +601,12 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
         videoMode = enabled
         getStreamManager().bizChangeToVideoMode(enabled)
         stateMachine.submitTask(Runnable {
-            getWatchStrategy().bizChangeToVideoMode(enabled)
+            watchStrategy.bizChangeToVideoMode(enabled)
             if (enabled) {
-                val strategy = getWatchStrategy()
-                val streamType = preferStreamSubType ?: StreamSubType.STREAM_SUBTYPE_CDN_FLV
-                strategy.updateStreamType(streamType)
+                watchStrategy.updateStreamType(preferStreamSubType ?: StreamSubType.STREAM_SUBTYPE_CDN_FLV)
                 bizStartTs = SystemClock.elapsedRealtime()
             } else {
-                getWatchStrategy().updateStreamType(StreamSubType.STREAM_SUBTYPE_THUNDER_RAW)
+                watchStrategy.updateStreamType(StreamSubType.STREAM_SUBTYPE_THUNDER_RAW)
                 bizStartTs = 0L
             }
             MLog.info(logTag, "bizChangeToVideoMode mStartTs:$bizStartTs ,videoMode:$enabled")
@@ -673,7 +665,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
     fun getMediaData(): MediaRoomData = mediaRoomData
 
     fun getGameVoiceRoomHandler(): IGameVoiceRoomHandler? {
-        return getGameHandlerInternal()
+        return gameVoiceRoomHandler
     }
 
     internal var joinRoomCallback: JoinRoomCallback? = null
@@ -684,7 +676,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
 
     fun refreshAnchorInfo(anchorUid: Long) {
         stateMachine.submitTask(Runnable {
-            getWatchStrategy().updateWatchUid(anchorUid)
+            watchStrategy.updateWatchUid(anchorUid)
         })
     }
 
@@ -1313,7 +1305,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                                     canWatchRtc && !isMic,
                                     canWatchDash && !isMic)
                             // FLV is used whenever the chooser yields null.
-                            stateMachine.submitTask(Runnable { getWatchStrategy().updateStreamType(preferStreamSubType ?: StreamSubType.STREAM_SUBTYPE_CDN_FLV) })
+                            stateMachine.submitTask(Runnable { watchStrategy.updateStreamType(preferStreamSubType ?: StreamSubType.STREAM_SUBTYPE_CDN_FLV) })
                         }
                     }
                 } else if (type === StreamType.STREAM_TYPE_THUNDER_VIDEO) {
@@ -1347,10 +1339,10 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                     // video mode.
                     val mode = streamInfo?.uid == getCurrentLiveAnchor().toString()
                     if (mode || !videoMode) {
-                        getWatchStrategy().onStreamArrive(holder, added, type)
+                        watchStrategy.onStreamArrive(holder, added, type)
                     }
                 } else {
-                    getWatchStrategy().onStreamArrive(holder, added, type)
+                    watchStrategy.onStreamArrive(holder, added, type)
                 }
             })
             if (type === StreamType.STREAM_TYPE_CDN_AV) {
@@ -1380,12 +1372,12 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
 
         override fun onStreamLeave(holder: StreamHolder, leaved: List<StreamInfo>, type: StreamType) {
             super.onStreamLeave(holder, leaved, type)
-            stateMachine.submitTask(Runnable { getWatchStrategy().onStreamLeave(holder, leaved, type) })
+            stateMachine.submitTask(Runnable { watchStrategy.onStreamLeave(holder, leaved, type) })
         }
 
         override fun onNoStream(holder: StreamHolder, type: StreamType) {
             MLog.info(logTag, "onNoStream type:$type, holder:$holder")
-            stateMachine.submitTask(Runnable { getWatchStrategy().onNoStream(holder, type) })
+            stateMachine.submitTask(Runnable { watchStrategy.onNoStream(holder, type) })
             // A pending watch runs once, on the callback thread, and is then dropped.
             if (type === StreamType.STREAM_TYPE_CDN_AV) {
                 switchingBroadcast = true

@@ -12,6 +12,6 @@ internal class WatchFailRunnable(
     override fun run() {
         // The captured state, reason and message go to onWatchFail, together with this runnable
         // wrapped in a WatchStreamCallback.
-        host.voiceMediaRoom.getWatchStrategy().onWatchFail(state, reason, msg, WatchStreamCallback(this))
+        host.voiceMediaRoom.watchStrategy.onWatchFail(state, reason, msg, WatchStreamCallback(this))
     }
 }
