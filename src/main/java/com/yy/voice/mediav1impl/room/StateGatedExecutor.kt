@@ -49,10 +49,9 @@ abstract class StateGatedExecutor {
                 }
                 State.RUNNING -> {
                     if (task is DelayedTask) {
-                        val delayedTask = task as DelayedTask
                         YYTaskExecutor.postToMainThread(
-                            { delayedTask.execute() },
-                            delayedTask.getDelayTs()
+                            { task.execute() },
+                            task.getDelayTs()
                         )
                     } else {
                         // Runs at once on the caller's thread, still holding the lock.
@@ -83,8 +82,7 @@ abstract class StateGatedExecutor {
                 // Only delayed tasks still queued are flagged. Plain runnables are just dropped.
                 for (task in pendingTasks) {
                     if (task is DelayedTask) {
-                        val delayedTask = task as DelayedTask
-                        delayedTask.setCancelled(true)
+                        task.setCancelled(true)
                     }
                 }
                 pendingTasks.clear()

@@ -337,14 +337,14 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
      * current state.
      */
     private fun checkVideoStrategy() {
-        val enableVideo = (ServiceManagerProxy.getService(IChannelCenterService::class.java) as IChannelCenterService)
+        val enableVideo = ServiceManagerProxy.getService(IChannelCenterService::class.java)
             .hasExactlyChannelType(cid)
         if (enableVideo) {
             MLog.info(logTag, "checkVideoStrategy $enableVideo")
             stateMachine.setState(State.RUNNING)
         } else {
             MLog.error(logTag, "checkVideoStrategy $enableVideo")
-            (ServiceManagerProxy.getService(IChannelCenterService::class.java) as IChannelCenterService)
+            ServiceManagerProxy.getService(IChannelCenterService::class.java)
                 .getChannelType(cid, object : ICommonCallback<Boolean?> {
                     fun onChannelTypeResult(b: Boolean?, vararg ext: Any?) {
                         stateMachine.setState(State.RUNNING)
@@ -411,7 +411,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
      */
     private val streamManager: IStreamManager =
         VoiceRoomStreamManager(cid, liveService, mediaInterface.context, mediaDataProvider).also {
-            InnerMediaService.addEventCallback(liveService, it as IThunderEventCallback)
+            InnerMediaService.addEventCallback(liveService, it)
             voiceCallbacks.add(it)
             if (watchLiveCallback != null) {
                 it.setWatchLiveCallback(watchLiveCallback)
@@ -648,7 +648,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
     override fun setSceneId(id: Long) {
         sceneId = id
         val sid =
-            if ((ServiceManagerProxy.getService(IChannelCenterService::class.java) as IChannelCenterService).isLunMicChannel(
+            if (ServiceManagerProxy.getService(IChannelCenterService::class.java).isLunMicChannel(
                     cid
                 )
             )
@@ -1297,7 +1297,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                         MLog.info(logTag, "dash permission $canWatchDash change to $hasDash")
                         canWatchDash = hasDash
                         if (sceneState != CONFIG_ONE_MIC) {
-                            val idCenterService = ServiceManagerProxy.getService(IChannelCenterService::class.java) as IChannelCenterService
+                            val idCenterService = ServiceManagerProxy.getService(IChannelCenterService::class.java)
                             val isMic = idCenterService.isLunMicChannel(channelId)
                             // In a lun-mic channel both RTC and dash are passed as false to the
                             // chooser.
@@ -1319,7 +1319,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                 // Preload selection needs a non-empty list, the preload role and a pending join;
                 // moving to CONFIG_TEAM_BATTLE stops it repeating.
                 if (!added.isEmpty() && isPre) {
-                    val preloadCodeRate: String = (ServiceManagerProxy.getService(IMediaRoomService::class.java) as IMediaRoomService).getPreloadCodeRate()
+                    val preloadCodeRate: String = ServiceManagerProxy.getService(IMediaRoomService::class.java).getPreloadCodeRate()
                     // the third parameter is left at its default value
                     watchingStream = StreamSelector.selectStream(preloadCodeRate, added, matchTypeIfExist = preferStreamSubType ?: StreamSubType.STREAM_SUBTYPE_CDN_FLV)
                     // While CDN is stopped the preloader gets nothing, but the state still

@@ -1,7 +1,6 @@
 package com.yy.voice.mediav1impl.room
 
 import com.yy.hiyo.voice.base.mediav1.bean.IMediaInterface
-import com.yy.hiyo.voice.base.mediav1.bean.IMediaRoom
 import com.yy.hiyo.voice.base.mediav1.protocal.WatchLiveStrategy
 import com.yy.voice.mediav1impl.watcher.strategy.WatchLiveStrategyFactory
 
@@ -20,7 +19,7 @@ class WatchLiveStrategyProvider(
                     cid
                 )
             ) WatchLiveStrategyFactory.Type.Official else WatchLiveStrategyFactory.Type.Personal
-        return WatchLiveStrategyFactory.getWatchLiveStrategy(type, voiceMediaRoom as IMediaRoom)
+        return WatchLiveStrategyFactory.getWatchLiveStrategy(type, voiceMediaRoom)
             .apply {
                 // Inside apply, this is the strategy, so the qualified this passes the provider to
                 // the callback.
