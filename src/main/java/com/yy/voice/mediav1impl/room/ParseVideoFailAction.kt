@@ -18,7 +18,7 @@ internal class ParseVideoFailAction(
      */
     override fun invoke() {
         owner.manager.parseFailCallbacks.forEach {
-            it?.onParseVideoFailCallback(this@ParseVideoFailAction.reason, this@ParseVideoFailAction.msg)
+            it?.onParseVideoFailCallback(reason, msg)
         }
     }
 }

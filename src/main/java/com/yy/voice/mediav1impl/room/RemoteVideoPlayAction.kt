@@ -3,7 +3,7 @@ package com.yy.voice.mediav1impl.room
 import com.yy.voice.mediav1impl.StreamSelector
 
 internal class RemoteVideoPlayAction(
-    private val protocol: VoiceRoomWatchLiveCallback,
+    private val watchLiveCallback: VoiceRoomWatchLiveCallback,
     private val width: Int,
     private val height: Int
 ) : Function0<Unit> {
@@ -11,14 +11,14 @@ internal class RemoteVideoPlayAction(
      * The watch quality is reported first. Nothing is sent when no stream is being watched.
      */
     override fun invoke() {
-        protocol.voiceRoom.reportWatchQuality()
-        protocol.voiceRoom.watcherManager?.currentWatchingLive?.watchingStream?.let { info ->
-            protocol.voiceRoom.videoPlayListeners.forEach {
+        watchLiveCallback.voiceRoom.reportWatchQuality()
+        watchLiveCallback.voiceRoom.watcherManager?.currentWatchingLive?.watchingStream?.let { info ->
+            watchLiveCallback.voiceRoom.videoPlayListeners.forEach {
                 it?.onVideoPlay(info)
             }
-            protocol.voiceRoom.noMatchCodeRateCallback?.let { callback ->
+            watchLiveCallback.voiceRoom.noMatchCodeRateCallback?.let { callback ->
                 val resolutionRate =
-                    StreamSelector.buildStreamLabel(info, this@RemoteVideoPlayAction.width, this@RemoteVideoPlayAction.height, protocol.voiceRoom.codeRate)
+                    StreamSelector.buildStreamLabel(info, width, height, watchLiveCallback.voiceRoom.codeRate)
                 callback.codeRadeChangeInfo(resolutionRate)
             }
         }

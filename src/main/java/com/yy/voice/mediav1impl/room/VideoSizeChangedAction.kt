@@ -1,7 +1,7 @@
 package com.yy.voice.mediav1impl.room
 
 internal class VideoSizeChangedAction(
-    private val protocol: VoiceRoomWatchLiveCallback,
+    private val watchLiveCallback: VoiceRoomWatchLiveCallback,
     private val uid: String,
     private val width: Int,
     private val height: Int,
@@ -13,13 +13,13 @@ internal class VideoSizeChangedAction(
      * nested let calls only rename the values.
      */
     override fun invoke() {
-        this@VideoSizeChangedAction.width.let { w ->
-            this@VideoSizeChangedAction.height.let { h ->
-                protocol.voiceRoom.videoSizeListeners.forEach {
+        width.let { w ->
+            height.let { h ->
+                watchLiveCallback.voiceRoom.videoSizeListeners.forEach {
                     it?.onVideoSizeChangeListener(
                         uid,
                         w, h,
-                        this@VideoSizeChangedAction.rotation
+                        rotation
                     )
                 }
             }

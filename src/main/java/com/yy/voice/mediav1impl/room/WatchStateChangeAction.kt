@@ -21,7 +21,7 @@ internal class WatchStateChangeAction(
      */
     override fun invoke() {
         host.manager.watchFailCallbacks.forEach {
-            it?.onWatchStateChange(this@WatchStateChangeAction.state, this@WatchStateChangeAction.reason, this@WatchStateChangeAction.msg)
+            it?.onWatchStateChange(state, reason, msg)
         }
     }
 }
