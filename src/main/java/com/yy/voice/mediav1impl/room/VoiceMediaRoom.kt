@@ -96,7 +96,7 @@ import org.jetbrains.annotations.Nullable
 class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(cid, mediaInterface), IThunderEventCallback {
     internal val logTag = "VoiceRoom_$cid"
     internal var uid: Long = 0L
-    private var preloadEnabled = false
+    private var streamArrived = false
     private var joinPending = false
     internal var switchingBroadcast = false // 标志当前准备切换成语音聊天室转播模式
 
@@ -116,7 +116,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
     }
     private var middleWareInfo: String = ""
     private var joinRoomState = JoinRoomState.NONE
-    private var watchingStream: StreamInfo? = null
+    private var preloadStream: StreamInfo? = null
     private var bizStartTs = 0L
     internal var codeRate = ""
     internal var noMatchCodeRateCallback: OnNoMatchCodeRateCallback? = null
@@ -290,7 +290,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
         joinRoomState = JoinRoomState.LEAVE
         sceneState = CONFIG_EXIT_VOICE
         switchingBroadcast = false
-        preloadEnabled = false
+        streamArrived = false
         pendingWatchRunnable = null
         noMatchCodeRateCallback = null
         watchStateListener = null
@@ -507,7 +507,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
     }
 
     fun setPreviewTotalShow() {
-        MLog.info(logTag, "setPreviewTotalShow mPreLoadStream:$watchingStream, mPreloader:$streamPreloader")
+        MLog.info(logTag, "setPreviewTotalShow mPreLoadStream:$preloadStream, mPreloader:$streamPreloader")
         streamPreloader?.hidePreview()
     }
 
@@ -1284,9 +1284,9 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
             MLog.info(logTag, "onStreamArrive state:" + sceneState + ", added:" + added + ", type:" + type + ", isPreLoad:" + joinPending + ", " +
                     "holder:" + holder + ", mPauseAllPendingWatch:" + cdnStopped + ", mCuUid:" + getCurrentLiveAnchor())
 
-            // The block runs only while preloadEnabled is false; the flag is set true on every
+            // The block runs only while streamArrived is false; the flag is set true on every
             // arrival, so later arrivals skip the dash check until it is cleared again.
-            if (!preloadEnabled) {
+            if (!streamArrived) {
                 if (type === StreamType.STREAM_TYPE_CDN_AV) {
                     val hasDash = added.firstOrNull {
                         it.subType === StreamSubType.STREAM_SUBTYPE_CDN_DASH
@@ -1297,8 +1297,8 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                         MLog.info(logTag, "dash permission $canWatchDash change to $hasDash")
                         canWatchDash = hasDash
                         if (sceneState != CONFIG_ONE_MIC) {
-                            val idCenterService = ServiceManagerProxy.getService(IChannelCenterService::class.java)
-                            val isMic = idCenterService.isLunMicChannel(channelId)
+                            val channelCenterService = ServiceManagerProxy.getService(IChannelCenterService::class.java)
+                            val isMic = channelCenterService.isLunMicChannel(channelId)
                             // In a lun-mic channel both RTC and dash are passed as false to the
                             // chooser.
                             preferStreamSubType = StreamSubTypeSelector.chooseSubType(
@@ -1312,7 +1312,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
 
                 }
             }
-            preloadEnabled = true
+            streamArrived = true
 
             if (isCdnVideoType(type)) {
                 val isPre = sceneState == CONFIG_ONE_MIC && joinPending
@@ -1321,11 +1321,11 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                 if (!added.isEmpty() && isPre) {
                     val preloadCodeRate: String = ServiceManagerProxy.getService(IMediaRoomService::class.java).getPreloadCodeRate()
                     // the third parameter is left at its default value
-                    watchingStream = StreamSelector.selectStream(preloadCodeRate, added, matchTypeIfExist = preferStreamSubType ?: StreamSubType.STREAM_SUBTYPE_CDN_FLV)
+                    preloadStream = StreamSelector.selectStream(preloadCodeRate, added, matchTypeIfExist = preferStreamSubType ?: StreamSubType.STREAM_SUBTYPE_CDN_FLV)
                     // While CDN is stopped the preloader gets nothing, but the state still
                     // advances.
                     if (!cdnStopped) {
-                        streamPreloader?.streamInfo = watchingStream
+                        streamPreloader?.streamInfo = preloadStream
                     }
                     sceneState = CONFIG_TEAM_BATTLE
                 }
@@ -1337,8 +1337,8 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
                     val streamInfo = added.firstOrNull()
                     // An empty list gives a null uid, so the stream is forwarded only when not in
                     // video mode.
-                    val mode = streamInfo?.uid == getCurrentLiveAnchor().toString()
-                    if (mode || !videoMode) {
+                    val isAnchorStream = streamInfo?.uid == getCurrentLiveAnchor().toString()
+                    if (isAnchorStream || !videoMode) {
                         watchStrategy.onStreamArrive(holder, added, type)
                     }
                 } else {
@@ -1355,11 +1355,11 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
             // An HD upgrade is tried only when the requested rate is something other than empty,
             // "sd" or "auto".
             if (StringUtils.isEmpty(codeRate) || "sd" == codeRate || "auto" == codeRate) return
-            val panelWindow = watcherManager?.currentWatchingLive
-            val streamInfo = panelWindow?.watchingStream
-            val sd = streamInfo?.codeRate
-            val view = panelWindow?.watchingView
-            if (view != null && "sd" == sd) { // 主播可能开推高清了，优先给高清
+            val currentLive = watcherManager?.currentWatchingLive
+            val streamInfo = currentLive?.watchingStream
+            val currentCodeRate = streamInfo?.codeRate
+            val view = currentLive?.watchingView
+            if (view != null && "sd" == currentCodeRate) { // 主播可能开推高清了，优先给高清
                 if (watcherManager?.changeToCodeRate("hd", null) == true) {
                     // codeRate changes only if the switch succeeded.
                     codeRate = "hd"
@@ -1381,8 +1381,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
             // A pending watch runs once, on the callback thread, and is then dropped.
             if (type === StreamType.STREAM_TYPE_CDN_AV) {
                 switchingBroadcast = true
-                val r = pendingWatchRunnable
-                r?.run()
+                pendingWatchRunnable?.run()
                 pendingWatchRunnable = null
             }
         }
