@@ -24,6 +24,7 @@ import com.yy.base.utils.ToastUtils
 import com.yy.hago.media.MediaEntity
 import com.yy.hago.media.MediaEntitySend
 import com.yy.hiyo.channel.base.IChannelCenterService
+import com.yy.hiyo.voice.base.VoiceConstant
 import com.yy.hiyo.voice.base.bean.LocalVideoStatus
 import com.yy.hiyo.voice.base.bean.MicInfo
 import com.yy.hiyo.voice.base.bean.MicStatusBean
@@ -639,7 +640,7 @@ class VoiceMediaRoom(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(
         mediaRoomData.setEnterEntry(enterEntry)
     }
 
-    private var sceneId = 1044L
+    private var sceneId = VoiceConstant.SCENE_ID_RADIO
 
     /**
      * LunMic channels keep the id as given. Other channels use the result of adjustSceneId with
