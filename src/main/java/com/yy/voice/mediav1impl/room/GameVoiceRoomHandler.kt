@@ -119,9 +119,9 @@ class GameVoiceRoomHandler(private val roomCid : String, val liveService: ILiveS
         }
     }
 
-    override fun unSubscribeLiveRooms(mSubScribeRoomIds: HashSet<String>) {
+    override fun unSubscribeLiveRooms(roomIds: HashSet<String>) {
         // 拷贝一份，异步执行时不受调用方修改影响
-        val set = mSubScribeRoomIds.toMutableSet()
+        val set = roomIds.toMutableSet()
         VoiceTaskRunner.runOnVoiceThread {
             set.forEach {
                 voiceManager.unsubscribeOtherRoomVoice(it)
