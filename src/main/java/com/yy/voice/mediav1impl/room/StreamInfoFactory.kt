@@ -36,20 +36,20 @@ object StreamInfoFactory {
 
     fun createTransVideoStreamInfo(
         uid: String,
-        targetType: Int,
+        transId: Int,
         width: Int,
         height: Int
     ): ThunderVideoStreamInfo {
-        // The definition is looked up from the transcoding id, and targetType is also stored
+        // The definition is looked up from the transcoding id, and transId is also stored
         // unchanged.
-        val selectStreamType = StreamSelector.getDefinitionByTransId(targetType)
+        val codeRate = StreamSelector.getDefinitionByTransId(transId)
         return ThunderVideoStreamInfo(
             StreamSubType.STREAM_SUBTYPE_THUNDER_TRANS,
             uid,
-            targetType,
+            transId,
             width,
             height,
-            selectStreamType
+            codeRate
         )
     }
 
