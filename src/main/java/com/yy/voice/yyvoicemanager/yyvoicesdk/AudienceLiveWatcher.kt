@@ -441,7 +441,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
                         elapsedTime,
                         true
                     )
-                    this@AudienceLiveWatcher.onMixFrameType(player, width, height, elapsedTime)
+                    this@AudienceLiveWatcher.onPlayerVideoPlay(player, width, height, elapsedTime)
                     // After the first play, a later status 1 is reported as a remote video stop.
                     hasPlayed = true
                     // Remote audio of watchCid stays muted while the CDN stream plays, and
@@ -514,7 +514,7 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
 
                 override fun onPlayStatus(player: IAthLiveMediaPlayer?, status: Int, reason: Int) {
                     super.onPlayStatus(player, status, reason)
-                    this@AudienceLiveWatcher.onMixVideoSize(player, status, reason)
+                    this@AudienceLiveWatcher.onPlayerStatus(player, status, reason)
                     MLog.info(
                         TAG,
                         "player:$player, status:$status, reason:$reason, mIsChangingRate:$changingRate"
@@ -754,11 +754,11 @@ open class AudienceLiveWatcher(cid: String, liveCallback: IWatchLiveCallback?) :
     @Volatile
     private var timeoutEnabled = true
 
-    open fun onMixVideoSize(player: IAthLiveMediaPlayer?, status: Int, reason: Int) {
+    open fun onPlayerStatus(player: IAthLiveMediaPlayer?, status: Int, reason: Int) {
 
     }
 
-    open fun onMixFrameType(player: IAthLiveMediaPlayer?, width: Int, height: Int, elapsed: Int) {
+    open fun onPlayerVideoPlay(player: IAthLiveMediaPlayer?, width: Int, height: Int, elapsed: Int) {
 
     }
 

@@ -38,12 +38,12 @@ class AudienceWatcher(cid: String, private val mixListener: MixVideoInfoListener
     }
 
     // Called with the player's play status; status 3 is the start of buffering.
-    override fun onMixVideoSize(player: IAthLiveMediaPlayer?, status: Int, reason: Int) {
+    override fun onPlayerStatus(player: IAthLiveMediaPlayer?, status: Int, reason: Int) {
         if (status == 3) bufferStartListener?.onBufferStart(watchCid)
     }
 
     // Called on video play, so on the first frame.
-    override fun onMixFrameType(player: IAthLiveMediaPlayer?, width: Int, height: Int, elapsed: Int) {
+    override fun onPlayerVideoPlay(player: IAthLiveMediaPlayer?, width: Int, height: Int, elapsed: Int) {
         mixListener.onPlayerFirstFrame(player, width, height)
     }
 
