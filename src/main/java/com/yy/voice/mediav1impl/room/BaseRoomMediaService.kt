@@ -4,7 +4,7 @@ import android.content.Context
 import com.yy.hiyo.voice.base.mediav1.callback.IWatchLiveCallback
 import com.yy.hiyo.voice.base.mediav1.protocal.IBaseMediaService
 
-abstract class BaseRoomMediaService(val context: Context, val contact: MediaRoomDataProvider) : IBaseMediaService{
+abstract class BaseRoomMediaService(val context: Context, val dataProvider: MediaRoomDataProvider) : IBaseMediaService{
     protected var watchLiveCallback: IWatchLiveCallback? = null
         private set
     private var joinRoomState: JoinRoomState= JoinRoomState.NONE

@@ -7,8 +7,8 @@ import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 
 private const val TAG = "VoiceRoomVoiceManager"
 
-class OtherRoomVoiceManager(private val cid : String, private val liveService: ILiveService, context: Context, contact: MediaRoomDataProvider
-) : BaseRoomMediaService(context, contact), IVoiceManager {
+class OtherRoomVoiceManager(private val cid : String, private val liveService: ILiveService, context: Context, dataProvider: MediaRoomDataProvider
+) : BaseRoomMediaService(context, dataProvider), IVoiceManager {
     /**
      * Other channel id to the uids subscribed in it through this class. An entry is removed only
      * by the per-channel or unsubscribe-all calls, even when its set becomes empty.

@@ -42,9 +42,9 @@ class VoiceRoomLiveManager(
     private val cid: String,
     private val liveService: ILiveService,
     context: Context,
-    contact: MediaRoomDataProvider,
+    dataProvider: MediaRoomDataProvider,
     private val streamManager: IStreamManager
-) : BaseRoomMediaService(context, contact), IWatcherManager {
+) : BaseRoomMediaService(context, dataProvider), IWatcherManager {
     init {
         // The video play SDK is initialised when the manager is constructed, before any watcher
         // can start.
@@ -447,9 +447,9 @@ class VoiceRoomLiveManager(
             val watcher = when (info) {
 
                 is ThunderVideoStreamInfo -> {
-                    ThunderWatcher(cid, liveService, container, contact)
+                    ThunderWatcher(cid, liveService, container, dataProvider)
                 }
-                is CdnStreamInfo -> SimpleCdnWatcher(cid, liveService, container, contact)
+                is CdnStreamInfo -> SimpleCdnWatcher(cid, liveService, container, dataProvider)
                 else -> null
             }
             // Only a Thunder video or CDN stream can get a first watcher; any other stream type
@@ -462,7 +462,7 @@ class VoiceRoomLiveManager(
                 is CdnStreamInfo -> {
                     if (lastOne !is SimpleCdnWatcher) {
                         lastOne.destroy()
-                        SimpleCdnWatcher(cid, liveService, container, contact)
+                        SimpleCdnWatcher(cid, liveService, container, dataProvider)
                     } else {
                         lastOne
                     }
@@ -470,7 +470,7 @@ class VoiceRoomLiveManager(
                 is ThunderVideoStreamInfo -> {
                     if (lastOne !is ThunderWatcher) {
                         lastOne.destroy()
-                        ThunderWatcher(cid, liveService, container, contact)
+                        ThunderWatcher(cid, liveService, container, dataProvider)
                     } else {
                         lastOne
                     }

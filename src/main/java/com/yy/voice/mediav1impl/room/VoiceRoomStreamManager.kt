@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Keeps the stream set of one channel in streamHolder. It merges CDN line streams and Thunder
  * streams and reports changes to the listeners.
  */
-class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService, context: Context, contact: MediaRoomDataProvider) : BaseRoomMediaService(context, contact), IStreamManager {
+class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService, context: Context, dataProvider: MediaRoomDataProvider) : BaseRoomMediaService(context, dataProvider), IStreamManager {
     private val channelId = cid
 
     private val logTag = "VoiceRoomStreamManager_$channelId"
@@ -291,10 +291,10 @@ class VoiceRoomStreamManager(cid: String, private var liveService: ILiveService,
         MLog.info(logTag, "onRemoteVideoStopped uid:$uid, destroy:${isDestroy()}")
         if (!StringUtils.isEmpty(uid) && !isDestroy()) {
             // A uid that is not numeric makes toLong throw.
-            val isAnchor = uid?.toLong() == contact.getRoomData().anchorUid
+            val isAnchor = uid?.toLong() == dataProvider.getRoomData().anchorUid
             // Streams are removed only for the anchor, or for any uid when the room is not in
             // video mode.
-            if (isAnchor || !contact.getRoomData().isVideoMode) {
+            if (isAnchor || !dataProvider.getRoomData().isVideoMode) {
                 synchronized(lock) {
                     val removeInfo = streamHolder.streams.filter { uid == it.uid && it.type == StreamType.STREAM_TYPE_THUNDER_VIDEO }
                     if (removeInfo.isNotEmpty()) {

@@ -19,7 +19,7 @@ abstract class AbstractWatcher(
     val cid: String,
     val liveService: ILiveService,
     val watcherState: StateContainer,
-    val contact: MediaRoomDataProvider,
+    val dataProvider: MediaRoomDataProvider,
 ) : VideoWatcher {
     private var appContext: Context? = null
 

@@ -42,8 +42,8 @@ import java.nio.ByteBuffer
  * Callers must pass a callback that implements ILiveQualityCallback (or null), because
  * updateWatcherCallback casts it unchecked and a non-null callback of another type throws.
  */
-class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateContainer, contact: MediaRoomDataProvider) :
-    AbstractWatcher(cid, liveService, state, contact) {
+class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateContainer, dataProvider: MediaRoomDataProvider) :
+    AbstractWatcher(cid, liveService, state, dataProvider) {
     private val TAG = "SimpleCdnWatcher_$cid"
 
     /*
@@ -221,7 +221,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
 
                         // The room is marked as having had a CDN failure. The quality monitor then
                         // gets state 4 with reason -1 on the main thread.
-                        contact.getRoomData().setCdnHasPlayFail(true)
+                        dataProvider.getRoomData().setCdnHasPlayFail(true)
                         watcherCallback?.onWatchStateChange(watcherState, WatchState.PLAY_ERROR, "watch cdn error, what:$what, extra:$ext")
                         removeTimeoutTask()
                         mHasConsumeFirstIdle = false
@@ -356,7 +356,7 @@ class SimpleCdnWatcher(cid: String, liveService: ILiveService, state: StateConta
                     }
                 },
                 watcherState.from.source,
-                contact.getRoomData()
+                dataProvider.getRoomData()
             )
 
             // This runs after startMediaPlay. DASH streams and code-rate switches start in "auto"

@@ -22,8 +22,8 @@ import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
  */
 class ThunderWatcher(
     cid: String, liveService: ILiveService, watcherState: StateContainer,
-    contact: MediaRoomDataProvider
-) : AbstractWatcher(cid, liveService, watcherState, contact) {
+    dataProvider: MediaRoomDataProvider
+) : AbstractWatcher(cid, liveService, watcherState, dataProvider) {
 
     private val logTag = "SimpleThunderWatcher_$cid"
 
